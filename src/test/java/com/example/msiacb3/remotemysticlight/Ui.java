@@ -1,0 +1,50 @@
+package com.example.msiacb3.remotemysticlight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: run the main looper the way a phone does, and point the phone's Wi-Fi at a segment. */
+final class Ui {
+    private Ui() {}
+
+    /** Idles the main looper every 20 ms until the condition holds; fails after the deadline. */
+    static void idleUntil(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            idleFor(20);
+        }
+    }
+
+    /** Lets real time pass while the main looper keeps running. */
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone joins the Wi-Fi segment a.b.c.0/24 as a.b.c.1, as a DHCP server would set it. */
+    static void joinWifi(int a, int b, int c) {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = a | b << 8 | c << 16 | 1 << 24;
+        dhcp.netmask = 0x00FFFFFF;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+}
