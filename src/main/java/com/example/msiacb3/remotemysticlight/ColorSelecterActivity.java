@@ -238,11 +238,11 @@ public class ColorSelecterActivity extends AppCompatActivity {
 
     /**
      * Maps progress to a bitmap column in steps of width/100. For a width of 1050 the step is 10
-     * px, so progress 37 samples x = 370 on the middle row. A bitmap narrower than 100 px gives a
-     * step of 0, and every progress then reads column 0.
+     * px, so progress 37 samples x = 370 on the middle row; progress 100 is clamped to the last
+     * column. A bitmap narrower than 100 px gives a step of 0, and every progress then reads column 0.
      */
     private void SetBarColor(int progress){
-        int x = progress * (colorPickerGraph.getWidth() / 100);
+        int x = Math.min(progress * (colorPickerGraph.getWidth() / 100), colorPickerGraph.getWidth() - 1);
         int y = colorPickerGraph.getHeight()/2;
         int pixel = colorPickerGraph.getPixel(x, y);
         // Color.rgb drops the pixel's alpha, so the colour passed on is always fully opaque.
@@ -294,6 +294,16 @@ public class ColorSelecterActivity extends AppCompatActivity {
         }
         Message.ColorBarList.put("6", KeyData);
     }
+
+    // The slot buttons (android:onClick in the layout) choose the bar by their tag "1" to "6".
+    public void radiobtn1OnClick(View v) { selectedBtn = (String) v.getTag(); }
+    public void radiobtn2OnClick(View v) { selectedBtn = (String) v.getTag(); }
+    public void radiobtn3OnClick(View v) { selectedBtn = (String) v.getTag(); }
+    public void radiobtn4OnClick(View v) { selectedBtn = (String) v.getTag(); }
+    public void radiobtn5OnClick(View v) { selectedBtn = (String) v.getTag(); }
+    public void radiobtn6OnClick(View v) { selectedBtn = (String) v.getTag(); }
+
+    public void colorbarBackOnClick(View v) { finish(); }
 
     /**
      * Paints and stores only the bar named by selectedBtn. A value outside "1" to "6" matches no

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -100,14 +101,16 @@ public class ColorSelecterSingleActivity extends AppCompatActivity {
 
     /**
      * Uses the same sampling as the six-bar screen: column progress * (width/100) on the middle
-     * row, with alpha dropped by Color.rgb.
+     * row, with progress 100 clamped to the last column and alpha dropped by Color.rgb.
      */
     private void SetBarColor(int progress){
-        int x = progress * (colorPickerGraph.getWidth() / 100);
+        int x = Math.min(progress * (colorPickerGraph.getWidth() / 100), colorPickerGraph.getWidth() - 1);
         int y = colorPickerGraph.getHeight()/2;
         int pixel = colorPickerGraph.getPixel(x, y);
         setAllBarColor(Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
     }
+
+    public void colorbarSingleBackOnClick(View v) { finish(); }
 
     private void setAllBarColor(int color) {
         colorImage1.setBackgroundColor(color);

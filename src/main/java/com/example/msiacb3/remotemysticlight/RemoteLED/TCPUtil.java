@@ -7,9 +7,10 @@ public class TCPUtil {
 
     public static void  SetReport(TCPClient.ITCPClientReport itcpClientReport)
     {
+        client = new TCPClient(itcpClientReport);
     }
     /**
-     * client must be assigned first, otherwise this throws NullPointerException.
+     * SetReport must run first, otherwise client is null and this throws NullPointerException.
      */
     public static void  Start(String strIP) {client.Start(strIP);}
 }
