@@ -296,14 +296,33 @@ public class ColorSelecterActivity extends AppCompatActivity {
     }
 
     // The slot buttons (android:onClick in the layout) choose the bar by their tag "1" to "6".
-    public void radiobtn1OnClick(View v) { selectedBtn = (String) v.getTag(); }
-    public void radiobtn2OnClick(View v) { selectedBtn = (String) v.getTag(); }
-    public void radiobtn3OnClick(View v) { selectedBtn = (String) v.getTag(); }
-    public void radiobtn4OnClick(View v) { selectedBtn = (String) v.getTag(); }
-    public void radiobtn5OnClick(View v) { selectedBtn = (String) v.getTag(); }
-    public void radiobtn6OnClick(View v) { selectedBtn = (String) v.getTag(); }
+    public void radiobtn1OnClick(View v) {
+        selectedBtn = (String) v.getTag();
+    }
 
-    public void colorbarBackOnClick(View v) { finish(); }
+    public void radiobtn2OnClick(View v) {
+        selectedBtn = (String) v.getTag();
+    }
+
+    public void radiobtn3OnClick(View v) {
+        selectedBtn = (String) v.getTag();
+    }
+
+    public void radiobtn4OnClick(View v) {
+        selectedBtn = (String) v.getTag();
+    }
+
+    public void radiobtn5OnClick(View v) {
+        selectedBtn = (String) v.getTag();
+    }
+
+    public void radiobtn6OnClick(View v) {
+        selectedBtn = (String) v.getTag();
+    }
+
+    public void colorbarBackOnClick(View v) {
+        finish();
+    }
 
     /**
      * Paints and stores only the bar named by selectedBtn. A value outside "1" to "6" matches no

@@ -110,7 +110,9 @@ public class ColorSelecterSingleActivity extends AppCompatActivity {
         setAllBarColor(Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
     }
 
-    public void colorbarSingleBackOnClick(View v) { finish(); }
+    public void colorbarSingleBackOnClick(View v) {
+        finish();
+    }
 
     private void setAllBarColor(int color) {
         colorImage1.setBackgroundColor(color);
