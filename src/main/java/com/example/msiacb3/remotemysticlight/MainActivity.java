@@ -76,8 +76,9 @@ public class MainActivity extends AppCompatActivity {
     private boolean searchStop = false;
     MyAdapter myAdapter = null;
     /**
-     * Runs on the main thread. Network threads store the Server* fields and post one of the codes
-     * above, and each case reads whatever those fields hold when it runs.
+     * Runs on the main thread. The TCP thread stores the Server* fields and posts one of the codes
+     * above, and each case reads whatever those fields hold when it runs. A UDP datagram's lines
+     * come with its message, so replies that arrive together are each handled.
      */
     private Handler ReceiveHandle = new Handler(){
         public void handleMessage(Message msg)
@@ -103,6 +104,8 @@ public class MainActivity extends AppCompatActivity {
                 case STARTUPSEARCH:
                     searchPC(); break;
                 case UDPRECEIVEMESSAGE:
+                    String[] udpData = (String[]) msg.obj;
+                    ServerCommand = Integer.parseInt(udpData[0]); ServerID = udpData[1]; ServerLEDType = udpData[2];
                     try{
                         // 0x11 is 17, a discovery reply. An ID already listed is not added twice,
                         // and its type entry is replaced by the latest value.
@@ -225,6 +228,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() { try{
                     udpClient = new UDPClient(iudpClientReport);
                     udpClient.StartListening();
+                    SendEventToUIThread(STARTUPSEARCH);
             }catch (Exception e){} }});
         connectUDPThread.start(); //开启thread
         //init popup message
@@ -396,14 +400,12 @@ public class MainActivity extends AppCompatActivity {
                 // Shorter or non-numeric data is dropped by the catch.
                 String[] receiveData = new String(data, 0, dataLen, "UTF-8").split("\n");
                 int command = Integer.parseInt(receiveData[0]);
-                ServerCommand = command;
-                ServerID = receiveData[1];
-                ServerLEDType = receiveData[2];
+                String[] reply = {receiveData[0], receiveData[1], receiveData[2]};
                 connectedAddress = serverIP;
                 // Only discovery replies register an address, and a later reply with the same ID
                 // overwrites it.
-                if(command==0x11) udpClient.DeviceList.put(ServerID,serverIP);
-                SendEventToUIThread(UDPRECEIVEMESSAGE);
+                if(command==0x11) udpClient.DeviceList.put(reply[1],serverIP);
+                ReceiveHandle.obtainMessage(UDPRECEIVEMESSAGE, reply).sendToTarget();
             } catch (Exception e) { }
         }
     };

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,14 +65,18 @@ public class MainActivityTest {
         try (PcHost office = PcHost.start(ONE, "Office", "Normal"); PcHost den = PcHost.start(TWO, "Den", "B909")) {
             MainActivity main = open();
             Button search = main.findViewById(R.id.searchBtn);
+            ListView list = main.findViewById(R.id.listView);
+            Ui.idleUntil("the search at start to list both PCs", 5000, () -> list.getCount() == 2);
+            Ui.idleUntil("the search at start to end", 15000, search::isEnabled);
+            int broadcasts = count(office, "^UDP GOT 1 ");
             search.performClick();
             assertFalse(search.isEnabled());
             assertEquals(0.3f, search.getAlpha(), 0.01f);
-            ListView list = main.findViewById(R.id.listView);
+            assertEquals(0, list.getCount());
             Ui.idleUntil("both PCs listed", 5000, () -> list.getCount() == 2);
             Ui.idleUntil("the broadcasts end", 15000, search::isEnabled);
             assertEquals(1f, search.getAlpha(), 0.01f);
-            assertTrue(count(office, "^UDP SENT 17 ") >= 2 && count(den, "^UDP SENT 17 ") >= 2);
+            assertTrue(count(office, "^UDP GOT 1 ") >= broadcasts + 2 && count(den, "^UDP SENT 17 ") >= 4);
             assertEquals(2, list.getCount());
             assertEquals("Normal", rowType(list, "Office"));
             assertEquals("B909", rowType(list, "Den"));
@@ -90,7 +96,11 @@ public class MainActivityTest {
             assertTrue(Message.LEDbarEnable);
 
             destroyScreens();
-            TextView status = open().findViewById(R.id.textView);
+            // Off the Wi-Fi, the search at start sends nothing, so no answer overwrites the status.
+            shadowOf((WifiManager) main.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(null);
+            ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+            opened.add(next);
+            TextView status = next.get().findViewById(R.id.textView);
             assertEquals("Office:" + pin + "\n", status.getText().toString());
         }
     }
@@ -155,7 +165,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Starts the main screen on the 10.77.0.x Wi-Fi, past its splash and tip. */
+    /** Starts the main screen on the 10.77.0.x Wi-Fi, past its splash and tip; its search at start runs. */
     private MainActivity open() {
         Ui.joinWifi(10, 77, 0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
