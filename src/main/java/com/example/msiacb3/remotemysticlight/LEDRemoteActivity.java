@@ -1060,9 +1060,9 @@ public class LEDRemoteActivity extends AppCompatActivity
     private void setAllBarColor(int pixel)
     {
         colorImage1.setBackgroundColor(Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
-        colorImage2.setBackgroundColor(Color.rgb(Color.red(pixel), Color.blue(pixel), Color.green(pixel)));
+        colorImage2.setBackgroundColor(Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
         colorImage3.setBackgroundColor(Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
-        colorImage4.setBackgroundColor(Color.rgb(Color.red(pixel), Color.blue(pixel), Color.green(pixel)));
+        colorImage4.setBackgroundColor(Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
         // Color.rgb forces full alpha, so color1 is always opaque. SendColorData reads this value.
         color1 = Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel));
     }

@@ -1,0 +1,358 @@
+package com.example.msiacb3.remotemysticlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
+import com.example.msiacb3.remotemysticlight.RemoteLED.Message.AppWorkingType;
+import com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDMode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** LEDRemoteActivity (Normal LEDs) against the PC stand-in on segment 10.77.1.x. */
+@RunWith(RobolectricTestRunner.class)
+public class LEDRemoteActivityTest {
+    private static final String PC_ADDR = "10.77.1.11";
+    private static final String DEAD_ADDR = "10.77.1.99";
+    private static final String PC_NAME = "Desk";
+
+    private final List<ActivityController<LEDRemoteActivity>> opened = new ArrayList<>();
+    private final List<PcHost> pcs = new ArrayList<>();
+    private File modeFile;
+
+    private static boolean warm;
+    /** Message.CurrentLEDMode right after onCreate, before any answer of the PC is handled. */
+    private LEDMode modeAfterCreate;
+
+    @Before
+    public void resetState() {
+        if (!warm) {
+            // A cold JVM takes seconds to inflate its first screen, longer than the screen's 2.5 s
+            // connect window, while the main looper cannot run: load the same classes once first.
+            ActivityController<LauncherActivity> c = Robolectric.buildActivity(LauncherActivity.class).setup();
+            c.get().setContentView(R.layout.activity_ledremote);
+            c.get().setSupportActionBar((Toolbar) c.get().findViewById(R.id.toolbar));
+            AlertDialog d = new AlertDialog.Builder(c.get()).create();
+            d.show();
+            d.getWindow().setContentView(R.layout.pincodepopup);
+            d.dismiss();
+            c.pause().stop().destroy();
+            warm = true;
+        }
+        Message.CurrentLEDMode = LEDMode.Color;
+        Message.currentWorkingStatus = AppWorkingType.OnStartUp;
+        Message.LastCmdList.clear();
+        modeFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "LEDMode.txt");
+        modeFile.delete();
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            closeScreens();
+        } finally {
+            for (PcHost pc : pcs) pc.close();
+        }
+    }
+
+    private void closeScreens() {
+        for (ActivityController<LEDRemoteActivity> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
+    private PcHost pc() throws Exception {
+        PcHost pc = PcHost.start(PC_ADDR, PC_NAME, "Normal");
+        pcs.add(pc);
+        return pc;
+    }
+
+    /** Opens the screen as MainActivity does for a Normal PC (name, "LEDs on" flag, IP extra). */
+    private LEDRemoteActivity open(String ip, boolean ledsOn) {
+        Message.currentServerName = PC_NAME;
+        Message.LEDbarEnable = ledsOn;
+        Intent intent = new Intent("android.intent.action.ledremote").putExtra("IP", ip);
+        ActivityController<LEDRemoteActivity> c = Robolectric.buildActivity(LEDRemoteActivity.class, intent).create();
+        opened.add(c);
+        modeAfterCreate = Message.CurrentLEDMode;
+        c.start().postCreate(null).resume().visible();
+        return c.get();
+    }
+
+    /** Opens the screen on the PC and waits until its connect dialog has closed. */
+    private LEDRemoteActivity connect(boolean ledsOn) {
+        LEDRemoteActivity a = open(PC_ADDR, ledsOn);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        Ui.idleUntil("connect dialog closed", 8000, () -> !connecting.isShowing());
+        return a;
+    }
+
+    private static void waitPc(PcHost pc, String regex) {
+        try {
+            Ui.idleUntil("PC: " + regex, 8000, () -> pc.saw(regex));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the PC printed " + pc.lines());
+        }
+    }
+
+    /** Taps a control that locks the screen, and waits for the PC's 25 to unlock it. */
+    private static void tapAndWaitForAck(LEDRemoteActivity a, int id) {
+        View toggle = a.findViewById(R.id.ledEnaableBtn);
+        a.findViewById(id).performClick();
+        assertFalse("locked", toggle.isEnabled());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.waitAckPanel).getVisibility());
+        Ui.idleUntil("unlocked by the PC's 25", 8000, toggle::isEnabled);
+    }
+
+    private static void assertBars(LEDRemoteActivity a, int color) {
+        int[] ids = {R.id.singleImage1, R.id.singleImage2, R.id.singleImage3, R.id.singleImage4};
+        for (int id : ids) {
+            int shown = ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
+            assertEquals(String.format("#%06X", color & 0xFFFFFF), String.format("#%06X", shown & 0xFFFFFF));
+        }
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        l.onStopTrackingTouch(bar);
+    }
+
+    private static RadioButton radio(LEDRemoteActivity a, int id) {
+        return (RadioButton) a.findViewById(id);
+    }
+
+    private String savedModes() throws Exception {
+        return new String(Files.readAllBytes(modeFile.toPath()));
+    }
+
+    // ---- job 1: connect ----
+
+    @Test
+    public void connectAdoptsThePcModeSendsItBackAndClosesTheDialog() throws Exception {
+        PcHost pc = pc();
+        Files.write(modeFile.toPath(), (PC_NAME + ":2\n").getBytes());   // saved here: Audio; the PC: Color
+        LEDRemoteActivity a = open(PC_ADDR, true);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        assertEquals(a.getString(R.string.PopMsgSwitchPageText), text(connecting, R.id.contentView));
+        waitPc(pc, "^GOT 16 ");
+        waitPc(pc, "^GOT 32 robolectric\\|@FF\\|@FF\\|1\\|");
+        assertTrue(radio(a, R.id.staticBtn).isChecked());
+        assertFalse(radio(a, R.id.audioBtn).isChecked());
+        Ui.idleUntil("connect dialog closed", 4000, () -> !connecting.isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void withNoPcTheScreenSaysNotRespondingAndClosesWith513() throws Exception {
+        pc();   // the segment exists, but nobody is at .99
+        LEDRemoteActivity a = open(DEAD_ADDR, true);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        Ui.idleUntil("not responding", 12000,
+                () -> a.getString(R.string.PopMsgTextNotRespone).equals(text(connecting, R.id.contentView)));
+        assertFalse(a.isFinishing());
+        Ui.idleUntil("screen closed", 6000, a::isFinishing);
+        assertEquals(513, shadowOf(a).getResultCode());
+    }
+
+    // ---- job 2: modes ----
+
+    @Test
+    public void eachModeIsSentLocksUntilTheAckAndIsKeptAndSaved() throws Exception {
+        PcHost pc = pc();
+        pc.console("static true");   // Static is then a plain mode here; the colour page has its own test
+        waitPc(pc, "static=true");
+        LEDRemoteActivity a = connect(true);
+        Object[][] modes = {{R.id.audioBtn, "Audio", 2}, {R.id.breathingBtn, "Breath", 3},
+                {R.id.staticBtn, "Color", 1}, {R.id.gradientBtn, "GradientColor", 4}};
+        for (Object[] m : modes) {
+            tapAndWaitForAck(a, (Integer) m[0]);
+            assertTrue(pc.last("^STATE ").contains(" mode=" + m[1] + " "));
+            assertTrue(radio(a, (Integer) m[0]).isChecked());
+            assertTrue(savedModes(), savedModes().contains(PC_NAME + ":" + LEDMode.valueOf((String) m[1]).getValue()));
+        }
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.waitAckPanel).getVisibility());
+        assertTrue(a.findViewById(R.id.staticBtn).isEnabled());
+        assertEquals(null, a.findViewById(R.id.singleseekBar));
+
+        closeScreens();
+        Message.CurrentLEDMode = LEDMode.Color;
+        Message.LastCmdList.clear();
+        connect(true);
+        assertEquals(LEDMode.GradientColor, modeAfterCreate);
+    }
+
+    // ---- job 3: LED switch ----
+
+    @Test
+    public void ledSwitchTurnsTheLedsOffAndOnWithTheSavedMode() throws Exception {
+        PcHost pc = pc();
+        LEDRemoteActivity a = connect(true);
+        tapAndWaitForAck(a, R.id.breathingBtn);
+        View[] modes = {a.findViewById(R.id.staticBtn), a.findViewById(R.id.audioBtn),
+                a.findViewById(R.id.breathingBtn), a.findViewById(R.id.gradientBtn)};
+
+        tapAndWaitForAck(a, R.id.ledEnaableBtn);
+        assertTrue(pc.saw("^GOT 32 robolectric\\|@FF\\|@FF\\|12\\|"));
+        assertTrue(pc.last("^STATE ").startsWith("STATE on=false mode=Breath "));
+        for (View m : modes) {
+            assertFalse(m.isEnabled());
+            assertEquals(0.3f, m.getAlpha(), 0.001f);
+        }
+        int lines = pc.lines().size();
+        modes[1].performClick();   // ignored while the LEDs are off
+        assertTrue(a.findViewById(R.id.ledEnaableBtn).isEnabled());
+        Ui.idleFor(300);
+        assertEquals(lines, pc.lines().size());
+
+        tapAndWaitForAck(a, R.id.ledEnaableBtn);
+        assertTrue(pc.last("^GOT 32 ").contains("|3|"));
+        assertTrue(pc.last("^STATE ").startsWith("STATE on=true mode=Breath "));
+        for (View m : modes) {
+            assertTrue(m.isEnabled());
+            assertEquals(1f, m.getAlpha(), 0.001f);
+        }
+    }
+
+    // ---- job 4: colour page ----
+
+    @Test
+    public void staticOpensTheColourPageWhoseDragIsSentKeptAndReportedBack() throws Exception {
+        PcHost pc = pc();
+        LEDRemoteActivity a = connect(true);
+        a.findViewById(R.id.staticBtn).performClick();
+        Ui.idleUntil("colour page", 8000, () -> a.findViewById(R.id.singleseekBar) != null);
+        waitPc(pc, "colorPage=open");
+        assertBars(a, Color.parseColor("#FF0000"));   // the stand-in's first colour
+        SeekBar seek = a.findViewById(R.id.singleseekBar);
+        assertEquals(0, seek.getProgress());
+
+        drag(seek, 35);
+        Bitmap slider = BitmapFactory.decodeResource(a.getResources(), R.drawable.slider);
+        int pixel = slider.getPixel((int) (slider.getWidth() / 100.0 * 35), slider.getHeight() / 2);
+        String hex = String.format("#%06X", pixel & 0xFFFFFF);
+        assertBars(a, pixel);
+        waitPc(pc, "^STATE .* colors=" + hex + " index=35 ");
+        assertTrue(pc.saw("^GOT 9 robolectric\\|@FF\\|@FF\\|1\\|" + hex + "\\|35\\|"));
+
+        a.findViewById(R.id.colorbarSingleBackBtn).performClick();
+        waitPc(pc, "colorPage=closed");
+        tapAndWaitForAck(a, R.id.audioBtn);
+        assertTrue(pc.last("^STATE ").contains(" mode=Audio "));
+
+        closeScreens();
+        LEDRemoteActivity again = connect(true);
+        again.findViewById(R.id.staticBtn).performClick();
+        Ui.idleUntil("colour page", 8000, () -> again.findViewById(R.id.singleseekBar) != null);
+        assertBars(again, pixel);
+        assertEquals(35, ((SeekBar) again.findViewById(R.id.singleseekBar)).getProgress());
+    }
+
+    // ---- job 5: leave ----
+
+    @Test
+    public void backKeyAndCloseItemAskBeforeLeavingWith513() throws Exception {
+        pc();
+        LEDRemoteActivity a = connect(true);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(a.getString(R.string.PopMsgWarningTitle), text(prompt, R.id.popupTitle));
+        prompt.findViewById(R.id.popupNoBtn).performClick();
+        assertFalse(prompt.isShowing());
+        assertFalse(a.isFinishing());
+
+        shadowOf(a).clickMenuItem(R.id.closeBtn);
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.popupYesBtn).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(513, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void thePcsThirtyNineIsAnsweredAndItsFortyNineClosesWith513() throws Exception {
+        PcHost pc = pc();
+        LEDRemoteActivity a = connect(true);
+        pc.console("39");
+        waitPc(pc, "^STATE .* answers=1 ");
+        assertTrue(pc.saw("^GOT 40 robolectric\\|"));
+        pc.console("49");
+        Ui.idleUntil("screen closed", 8000, a::isFinishing);
+        assertEquals(513, shadowOf(a).getResultCode());
+    }
+
+    // ---- the rules and error paths the jobs rest on ----
+
+    @Test
+    public void aScreenOpenedWithTheLedsOffKeepsThemOffAndItsModesDimmed() throws Exception {
+        PcHost pc = pc();
+        LEDRemoteActivity a = connect(false);
+        assertFalse(((ToggleButton) a.findViewById(R.id.ledEnaableBtn)).isChecked());
+        for (int id : new int[] {R.id.staticBtn, R.id.audioBtn, R.id.breathingBtn, R.id.gradientBtn}) {
+            assertFalse(a.findViewById(id).isEnabled());
+            assertEquals(0.3f, a.findViewById(id).getAlpha(), 0.001f);
+        }
+        assertTrue(pc.saw("^GOT 32 robolectric\\|@FF\\|@FF\\|12\\|"));
+        assertFalse(pc.saw("^GOT 32 robolectric\\|@FF\\|@FF\\|1\\|"));
+        assertTrue(pc.last("^STATE ").startsWith("STATE on=false mode=Color "));
+    }
+
+    @Test
+    public void aPcThatGoesAwayClosesTheScreenWith513() throws Exception {
+        PcHost pc = pc();
+        LEDRemoteActivity gone = connect(true);
+        pc.close();   // the PC's service ends: the connection drops
+        pcs.remove(pc);
+        Ui.idleUntil("screen closed", 8000, gone::isFinishing);
+        assertEquals(513, shadowOf(gone).getResultCode());
+        closeScreens();
+
+        pc();
+        LEDRemoteActivity silent = connect(true);
+        // The PC drops off the segment (its namespace and link as stubs/pc-net.sh names them): the
+        // connection stays up but nothing answers any more.
+        Process down = new ProcessBuilder("ip", "-n", "lmpc1-11", "link", "set", "lmp1-11", "down").inheritIO().start();
+        assertEquals(0, down.waitFor());
+        silent.findViewById(R.id.audioBtn).performClick();
+        Ui.idleUntil("not responding", 14000, () -> silent.getString(R.string.PopMsgTextNotRespone)
+                .equals(text(ShadowDialog.getLatestDialog(), R.id.contentView)) && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(silent.isFinishing());
+        Ui.idleUntil("screen closed", 6000, silent::isFinishing);
+        assertEquals(513, shadowOf(silent).getResultCode());
+    }
+}
