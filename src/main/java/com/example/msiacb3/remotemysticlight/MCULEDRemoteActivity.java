@@ -759,12 +759,14 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
             public void run() {
                 try {
 
-                    // Each wake writes the current text once. getBytes() with no charset uses the
-                    // platform default, while replies are decoded as UTF-8. Any exception ends the
-                    // loop, and from then on sends are no longer written.
+                    // Each wake writes and clears the pending text once. getBytes() with no charset
+                    // uses the platform default, while replies are decoded as UTF-8. Any exception
+                    // ends the loop, and from then on sends are no longer written.
                     while (isRunning) {
                         autoResetEvent.waitOne();
-                        client.Write(TCPSendText.getBytes());
+                        String text;
+                        synchronized (autoResetEvent) { text = TCPSendText; TCPSendText = null; }
+                        if (text != null) client.Write(text.getBytes());
                     }
 
                 }catch (Exception e){
@@ -777,12 +779,11 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
     }
 
     /**
-     * A single-slot hand-off to the sender thread: the text is stored and the event is set. The
-     * sender writes whatever TCPSendText holds when it wakes, so a call made before an earlier
-     * text is written can replace that text.
+     * Hands the text to the sender thread: it is added to the pending text and the event is set.
+     * A call made before an earlier text is written adds to it, so both go out in one write.
      */
     private void SendMessageToServer(String text){
-        TCPSendText = text;
+        synchronized (autoResetEvent) { TCPSendText = TCPSendText == null ? text : TCPSendText + text; }
         autoResetEvent.set();
     }
 

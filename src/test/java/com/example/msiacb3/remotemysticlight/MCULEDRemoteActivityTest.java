@@ -1,0 +1,391 @@
+package com.example.msiacb3.remotemysticlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** MCULEDRemoteActivity's jobs (issue 4) against a PC stand-in of type MCU on 10.77.2.0/24. */
+@RunWith(RobolectricTestRunner.class)
+public class MCULEDRemoteActivityTest {
+    private static final String PC_IP = "10.77.2.11";
+    private static final String DEAD_IP = "10.77.2.99";
+    private static final String PC = "Desk-MCU";
+
+    private final List<ActivityController<MCULEDRemoteActivity>> opened = new ArrayList<>();
+    private File ledModeFile;
+
+    @Before
+    public void resetState() {
+        Message.currentServerName = null;
+        Message.LEDbarEnable = false;
+        Message.CurrentLEDMode = Message.LEDMode.Color;
+        Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
+        Message.LastCmdList.clear();
+        Message.ColorBarList.clear();
+        ledModeFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "LEDMode.txt");
+        ledModeFile.delete();
+        warmUp();
+    }
+
+    private static boolean warm;
+
+    /**
+     * A fresh Robolectric sandbox spends many seconds on the main thread loading the support
+     * library's classes the first time a screen inflates its views; the screen gives the PC only
+     * 2.5 s to answer while its main thread is busy. Inflate the same views once beforehand.
+     */
+    private static void warmUp() {
+        if (warm) return;
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity w = c.get();
+        w.setContentView(R.layout.activity_mculedremote);
+        Dialog d = new AlertDialog.Builder(w).create();
+        d.show();
+        d.getWindow().setContentView(R.layout.pincodepopup);
+        d.dismiss();
+        w.setContentView(R.layout.activity_color_selecter);
+        c.pause().stop().destroy();
+        warm = true;
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<MCULEDRemoteActivity> c : opened) c.pause().stop().destroy();
+        Ui.idleFor(50);
+    }
+
+    /** As MainActivity does it: the PC's name and "LEDs on" flag, then the Intent with its address. */
+    private ActivityController<MCULEDRemoteActivity> build(String ip, boolean ledsOn) {
+        Message.currentServerName = PC;
+        Message.LEDbarEnable = ledsOn;
+        Intent intent = new Intent("android.intent.action.mculedremote").putExtra("IP", ip);
+        ActivityController<MCULEDRemoteActivity> c = Robolectric.buildActivity(MCULEDRemoteActivity.class, intent);
+        opened.add(c);
+        return c;
+    }
+
+    /** Opens the screen at the PC (LEDs on) and waits until the PC's 48 is taken and the dialog closed. */
+    private MCULEDRemoteActivity connect() {
+        return connected(build(PC_IP, true).setup());
+    }
+
+    private MCULEDRemoteActivity connected(ActivityController<MCULEDRemoteActivity> c) {
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        Ui.idleUntil("the connect dialog to close", 8000, () -> !connecting.isShowing());
+        assertFalse(c.get().isFinishing());
+        return c.get();
+    }
+
+    private static String state(PcHost pc) {
+        return pc.last("^STATE ");
+    }
+
+    private static long count(PcHost pc, String regex) {
+        return pc.lines().stream().filter(l -> l.matches(regex + ".*")).count();
+    }
+
+    /** Taps a control that locks the screen and waits for the PC's 25 to unlock it. */
+    private static void tapAndAwaitAnswer(MCULEDRemoteActivity a, int id) {
+        View panel = a.findViewById(R.id.waitAckPanel);
+        View sw = a.findViewById(R.id.mcuEnaableBtn);
+        a.findViewById(id).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertFalse(sw.isEnabled());
+        Ui.idleUntil("the PC's 25", 5000, sw::isEnabled);
+    }
+
+    private static void write(File f, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes());
+        }
+    }
+
+    private static int bar(MCULEDRemoteActivity a, int id) {
+        return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
+    }
+
+    private static String hex(int color) {
+        return String.format("#%06X", 0xFFFFFF & color);
+    }
+
+    private static Bitmap slider() {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.slider);
+    }
+
+    /** The colour under seek bar position index: that percentage of the slider's width, middle row. */
+    private static int sliderAt(int index) {
+        Bitmap b = slider();
+        int x = (int) Math.min(b.getWidth() / 100.0 * index, b.getWidth() - 1);
+        return b.getPixel(x, b.getHeight() / 2) | 0xFF000000;
+    }
+
+    /** Where setSeekBarIndex puts the seek bar for a colour: its first exact match, else 100. */
+    private static int sliderIndexOf(int color) {
+        for (int i = 0; i < 100; i++) if (sliderAt(i) == color) return i;
+        return 100;
+    }
+
+    private static void drag(SeekBar seekBar, int to) {
+        seekBar.setProgress(to);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
+    @Test
+    public void connectAdoptsThePcsModeAndClosesTheDialog() throws Exception {
+        write(ledModeFile, PC + ":7\n");   // the phone last chose Rainbow here; the PC now runs Color
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
+            MCULEDRemoteActivity a = build(PC_IP, true).setup().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(a.getString(R.string.PopMsgSwitchPageText),
+                    ((TextView) dialog.findViewById(R.id.contentView)).getText().toString());
+
+            Ui.idleUntil("the connection check", 5000, () -> pc.saw("^SENT 48 "));
+            Ui.idleUntil("the PC's mode sent back", 5000, () -> pc.saw("^GOT 32 [^|]*\\|@FF\\|@FF\\|1\\|"));
+            Ui.idleUntil("the connect dialog to close", 5000, () -> !dialog.isShowing());
+            assertEquals(Message.LEDMode.Color, Message.CurrentLEDMode);
+            assertTrue(((RadioButton) a.findViewById(R.id.mcustatucBtn)).isChecked());
+            assertFalse(((RadioButton) a.findViewById(R.id.mcurainbowBtn)).isChecked());
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void noPcAtTheAddressSaysNotRespondingAndCloses513() throws Exception {
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {   // makes the bridge; nobody is at .99
+            MCULEDRemoteActivity a = build(DEAD_IP, true).setup().get();
+            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.contentView);
+            String notResponding = a.getString(R.string.PopMsgTextNotRespone);
+            Ui.idleUntil("not responding", 15000, () -> notResponding.contentEquals(content.getText()));
+            assertFalse(a.isFinishing());
+            Ui.idleUntil("the screen to close", 6000, a::isFinishing);
+            assertEquals(513, shadowOf(a).getResultCode());
+            assertFalse(pc.saw("^CONNECTED "));
+        }
+    }
+
+    @Test
+    public void modeButtonsSendTheirModeLockUntilThePcAnswersAndTheModeIsSavedForNextTime() throws Exception {
+        int[] buttons = {R.id.mcuaudioBtn, R.id.mcubreathingBtn, R.id.mculightingBtn, R.id.mcumeteorBtn,
+                R.id.mcumarqueeBtn, R.id.mcurandomBtn, R.id.mcurainbowBtn};
+        String[] modes = {"Audio", "Breath", "RGB_light", "RGB_Meteor_shower", "RGB_Marquee", "Random", "Rainbow"};
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
+            MCULEDRemoteActivity a = connect();
+            for (int i = 0; i < buttons.length; i++) {
+                tapAndAwaitAnswer(a, buttons[i]);
+                assertEquals(View.INVISIBLE, a.findViewById(R.id.waitAckPanel).getVisibility());
+                assertTrue(modes[i], a.findViewById(buttons[i]).isEnabled());
+                assertTrue(modes[i], ((RadioButton) a.findViewById(buttons[i])).isChecked());
+                assertTrue(state(pc), state(pc).contains(" mode=" + modes[i] + " "));
+            }
+            assertEquals(PC + ":7\n", new String(Files.readAllBytes(ledModeFile.toPath())));
+
+            opened.remove(0).pause().stop().destroy();
+            Message.CurrentLEDMode = Message.LEDMode.Color;
+            Message.LastCmdList.clear();
+            ActivityController<MCULEDRemoteActivity> again = build(PC_IP, true).create();
+            assertEquals(Message.LEDMode.Rainbow, Message.CurrentLEDMode);
+            // The PC reports the Rainbow it kept: its button is checked, not the default Static.
+            MCULEDRemoteActivity b = connected(again.start().postCreate(null).resume().visible());
+            assertTrue(((RadioButton) b.findViewById(R.id.mcurainbowBtn)).isChecked());
+            assertFalse(((RadioButton) b.findViewById(R.id.mcustatucBtn)).isChecked());
+        }
+    }
+
+    @Test
+    public void ledSwitchOffSendsTurnOffAndIgnoresModesOnSendsTheSavedModeAgain() throws Exception {
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
+            MCULEDRemoteActivity a = connect();
+            RadioButton audio = a.findViewById(R.id.mcuaudioBtn);
+            ToggleButton sw = a.findViewById(R.id.mcuEnaableBtn);
+            tapAndAwaitAnswer(a, R.id.mcurainbowBtn);
+            assertTrue(sw.isChecked());
+
+            tapAndAwaitAnswer(a, R.id.mcuEnaableBtn);
+            assertTrue(pc.saw("^GOT 32 [^|]*\\|@FF\\|@FF\\|12\\|"));
+            assertTrue(state(pc), state(pc).startsWith("STATE on=false mode=Rainbow "));
+            assertFalse(audio.isEnabled());
+            assertEquals(0.3f, audio.getAlpha(), 0.01f);
+            long got = count(pc, "^GOT ");
+            audio.performClick();
+            Ui.idleFor(500);
+            assertEquals(got, count(pc, "^GOT "));
+
+            tapAndAwaitAnswer(a, R.id.mcuEnaableBtn);
+            assertTrue(pc.last("^GOT 32 ").startsWith("GOT 32 " + Build.DEVICE + "|@FF|@FF|7|"));
+            assertTrue(state(pc), state(pc).startsWith("STATE on=true mode=Rainbow "));
+            assertTrue(audio.isEnabled());
+            assertEquals(1f, audio.getAlpha(), 0.01f);
+        }
+    }
+
+    @Test
+    public void colourPageShowsThePcsColoursSlotsAndSelectAllAndSendsWhatIsDragged() throws Exception {
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
+            MCULEDRemoteActivity a = connect();
+            long colourModes = count(pc, "^GOT 32 [^|]*\\|@FF\\|@FF\\|1\\|");
+            a.findViewById(R.id.mcustatucBtn).performClick();
+            Ui.idleUntil("the colour page", 5000, () -> a.findViewById(R.id.seekBar) != null);
+            Ui.idleUntil("5 at the PC", 3000, () -> state(pc).contains(" colorPage=open "));
+            // Static sends its mode (32) and 37 back to back: neither may replace the other.
+            assertEquals(colourModes + 1, count(pc, "^GOT 32 [^|]*\\|@FF\\|@FF\\|1\\|"));
+            assertTrue(pc.saw("^GOT 37 "));
+            SeekBar seek = a.findViewById(R.id.seekBar);
+            CheckBox all = a.findViewById(R.id.colorbarAllBtn);
+            RadioButton slot1 = a.findViewById(R.id.radiobtn1), slot3 = a.findViewById(R.id.radiobtn3);
+            int[] bars = {R.id.colorbarImage1, R.id.colorbarImage2, R.id.colorbarImage3, R.id.colorbarImage4,
+                    R.id.colorbarImage5, R.id.colorbarImage6};
+            // The PC reports bar index 0, which the screen takes as 1; its slot 1 takes that colour.
+            assertEquals(1, seek.getProgress());
+            assertTrue(slot1.isChecked());
+            assertFalse(all.isChecked());
+            assertEquals(hex(sliderAt(1)), hex(bar(a, bars[0])));
+            String[] pcColours = {"#00FF00", "#0000FF", "#FFFF00", "#00FFFF", "#FF00FF"};
+            for (int i = 1; i < 6; i++) assertEquals(pcColours[i - 1], hex(bar(a, bars[i])));
+
+            slot3.performClick();
+            assertTrue(slot3.isChecked());
+            assertFalse(slot1.isChecked());
+            assertEquals(sliderIndexOf(0xFF0000FF), seek.getProgress());
+            drag(seek, 30);
+            assertEquals(hex(sliderAt(30)), hex(bar(a, bars[2])));
+            assertEquals(hex(sliderAt(1)), hex(bar(a, bars[0])));
+            String sent = hex(sliderAt(1)) + ",#00FF00," + hex(sliderAt(30)) + ",#FFFF00,#00FFFF,#FF00FF";
+            Ui.idleUntil("8 at the PC", 3000, () -> pc.saw("^GOT 8 [^|]*\\|@FF\\|@FF\\|1\\|" + sent + ",\\|30\\|false\\|3$"));
+            assertTrue(state(pc), state(pc).contains(" colors=" + sent + " index=30 selectAll=false slot=3 "));
+
+            all.performClick();
+            assertFalse(slot1.isEnabled());
+            assertEquals(0.3f, slot3.getAlpha(), 0.01f);
+            drag(seek, 70);
+            String allSent = String.join(",", Collections.nCopies(6, hex(sliderAt(70))));
+            for (int id : bars) assertEquals(hex(sliderAt(70)), hex(bar(a, id)));
+            Ui.idleUntil("8 for all at the PC", 3000,
+                    () -> state(pc).contains(" colors=" + allSent + " index=70 selectAll=true slot=3 "));
+
+            a.findViewById(R.id.colorbarBackBtn).performClick();
+            Ui.idleUntil("6 at the PC", 3000, () -> state(pc).contains(" colorPage=closed "));
+            assertNotNull(a.findViewById(R.id.mcuaudioBtn));
+            tapAndAwaitAnswer(a, R.id.mcuaudioBtn);
+            assertTrue(state(pc), state(pc).contains(" mode=Audio "));
+
+            // The next connect shows what the PC kept.
+            opened.remove(0).pause().stop().destroy();
+            MCULEDRemoteActivity b = connect();
+            b.findViewById(R.id.mcustatucBtn).performClick();
+            Ui.idleUntil("the colour page again", 5000, () -> b.findViewById(R.id.seekBar) != null);
+            CheckBox allAgain = b.findViewById(R.id.colorbarAllBtn);
+            assertTrue(allAgain.isChecked());
+            assertFalse(b.findViewById(R.id.radiobtn3).isEnabled());
+            assertEquals(70, ((SeekBar) b.findViewById(R.id.seekBar)).getProgress());
+            for (int id : bars) assertEquals(hex(sliderAt(70)), hex(bar(b, id)));
+            // Unchecking select-all gives the slot buttons back, with the PC's slot chosen.
+            allAgain.performClick();
+            assertTrue(b.findViewById(R.id.radiobtn1).isEnabled());
+            assertTrue(((RadioButton) b.findViewById(R.id.radiobtn3)).isChecked());
+        }
+    }
+
+    @Test
+    public void leavePromptAnd39And49FromThePc() throws Exception {
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
+            MCULEDRemoteActivity a = connect();
+            pc.console("39");
+            Ui.idleUntil("40 at the PC", 3000, () -> state(pc).contains(" answers=1 "));
+            assertTrue(pc.saw("^GOT 40 "));
+
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertTrue(prompt.isShowing());
+            assertEquals(a.getString(R.string.PopMsgWarningText),
+                    ((TextView) prompt.findViewById(R.id.contentView)).getText().toString());
+            prompt.findViewById(R.id.popupNoBtn).performClick();
+            assertFalse(prompt.isShowing());
+            assertFalse(a.isFinishing());
+
+            shadowOf(a).clickMenuItem(R.id.closeBtn);
+            assertTrue(prompt.isShowing());
+            prompt.findViewById(R.id.popupYesBtn).performClick();
+            assertTrue(a.isFinishing());
+            assertEquals(513, shadowOf(a).getResultCode());
+
+            MCULEDRemoteActivity b = connect();
+            pc.console("49");
+            Ui.idleUntil("the screen to close on 49", 3000, b::isFinishing);
+            assertEquals(513, shadowOf(b).getResultCode());
+        }
+    }
+
+    @Test
+    public void pcThatStopsAnsweringAfterAnActionSaysNotRespondingAndCloses513() throws Exception {
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
+            MCULEDRemoteActivity a = connect();
+            pcLinkDown();
+            a.findViewById(R.id.mcuaudioBtn).performClick();
+            String notResponding = a.getString(R.string.PopMsgTextNotRespone);
+            Dialog[] shown = new Dialog[1];
+            Ui.idleUntil("not responding", 13000, () -> {
+                shown[0] = ShadowDialog.getLatestDialog();
+                return shown[0].isShowing() && notResponding.contentEquals(
+                        ((TextView) shown[0].findViewById(R.id.contentView)).getText());
+            });
+            assertFalse(a.isFinishing());
+            Ui.idleUntil("the screen to close", 6000, a::isFinishing);
+            assertEquals(513, shadowOf(a).getResultCode());
+        }
+    }
+
+    @Test
+    public void pcThatGoesAwayClosesTheScreen513() throws Exception {
+        MCULEDRemoteActivity a;
+        try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
+            a = connect();
+        }
+        Ui.idleUntil("the screen to close", 3000, a::isFinishing);
+        assertEquals(513, shadowOf(a).getResultCode());
+    }
+
+    /** Takes the stand-in's own network link down: it keeps running and the connection stays open, but it hears nothing. */
+    private static void pcLinkDown() throws Exception {
+        Process p = new ProcessBuilder("ip", "-n", "lmpc2-11", "link", "set", "lmp2-11", "down")
+                .redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+    }
+}
