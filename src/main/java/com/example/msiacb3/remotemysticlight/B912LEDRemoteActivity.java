@@ -85,9 +85,9 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
     };
     private Thread TCPSendMessageThread;
     /**
-     * Single slot for the next outgoing text; each SendMessageToServer call overwrites it.
+     * The outgoing texts not yet written; each SendMessageToServer call appends to it.
      */
-    private String TCPSendText;
+    private String TCPSendText = "";
     private TabLayout tabLayout;
     private RelativeLayout audioLayout, dynamicLayout, userdefineImageView;
     private RadioButton staticrbtn, breathingrbtn, lightingrbtn, meteorrbtn, marqueerbtn, randomrbtn, rainbowrbtn, flashingrbtn, dflashingrbtn, poprbtn, raprbtn, jazzrbtn, playrbtn, movierbtn, waterdroprbtn;
@@ -634,7 +634,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                 try {
                     while (isRunning) {
                         autoResetEvent.waitOne();
-                        client.Write(TCPSendText.getBytes());
+                        client.Write(TakeSendText().getBytes());
                     }
                 } catch (Exception e) {
 
@@ -645,13 +645,19 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
     }
 
     /**
-     * Only one pending text is kept. The text is stored and then the sender thread is signalled;
-     * it writes whatever TCPSendText holds when it wakes. If two calls come before it wakes, only
-     * the second text is written.
+     * The text is appended and then the sender thread is signalled; it writes all that TCPSendText
+     * holds when it wakes, so two calls before it wakes are both written (the PC reads nine lines
+     * at a time).
      */
-    private void SendMessageToServer(String text) {
-        TCPSendText = text;
+    private synchronized void SendMessageToServer(String text) {
+        TCPSendText = TCPSendText + text;
         autoResetEvent.set();
+    }
+
+    private synchronized String TakeSendText() {
+        String text = TCPSendText;
+        TCPSendText = "";
+        return text;
     }
 
     /**
@@ -964,7 +970,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
 
     /**
      * OnModeSelecting tells the reply-25 branch that this round came from the static button, so it
-     * opens the color selector. Two Color texts are queued back to back: 32 here, then 37 from
+     * opens the color selector. Two Color texts are sent back to back: 32 here, then 37 from
      * SwitchLEDMode.
      */
     public void b912staticBtn_onClick(View view) {

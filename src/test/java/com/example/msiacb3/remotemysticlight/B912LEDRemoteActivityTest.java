@@ -112,13 +112,9 @@ public class B912LEDRemoteActivityTest {
 
     private void awaitPc(String what, int mark, String... regexes) {
         try {
-            Ui.idleUntil(what + " " + pc.lines(), WAIT, () -> sawSince(mark, regexes));
+            Ui.idleUntil(what, WAIT, () -> sawSince(mark, regexes));
         } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.err.println("DUMP " + t.getKey() + " " + t.getKey().getState());
-                for (StackTraceElement el : t.getValue()) System.err.println("DUMP    " + el);
-            }
-            throw e;
+            throw new AssertionError(e.getMessage() + " " + pc.lines());
         }
     }
 
