@@ -85,9 +85,9 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
     };
     private Thread TCPSendMessageThread;
     /**
-     * The outgoing texts not yet written; each SendMessageToServer call appends to it.
+     * The outgoing texts not yet written; each SendMessageToServer call adds to it.
      */
-    private String TCPSendText = "";
+    private String TCPSendText;
     private TabLayout tabLayout;
     private RelativeLayout audioLayout, dynamicLayout, userdefineImageView;
     private RadioButton staticrbtn, breathingrbtn, lightingrbtn, meteorrbtn, marqueerbtn, randomrbtn, rainbowrbtn, flashingrbtn, dflashingrbtn, poprbtn, raprbtn, jazzrbtn, playrbtn, movierbtn, waterdroprbtn;
@@ -634,7 +634,9 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                 try {
                     while (isRunning) {
                         autoResetEvent.waitOne();
-                        client.Write(TakeSendText().getBytes());
+                        String text;
+                        synchronized (autoResetEvent) { text = TCPSendText; TCPSendText = null; }
+                        if (text != null) client.Write(text.getBytes());
                     }
                 } catch (Exception e) {
 
@@ -649,15 +651,9 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
      * holds when it wakes, so two calls before it wakes are both written (the PC reads nine lines
      * at a time).
      */
-    private synchronized void SendMessageToServer(String text) {
-        TCPSendText = TCPSendText + text;
+    private void SendMessageToServer(String text) {
+        synchronized (autoResetEvent) { TCPSendText = TCPSendText == null ? text : TCPSendText + text; }
         autoResetEvent.set();
-    }
-
-    private synchronized String TakeSendText() {
-        String text = TCPSendText;
-        TCPSendText = "";
-        return text;
     }
 
     /**

@@ -735,8 +735,10 @@ public class LEDRemoteActivity extends AppCompatActivity
                     {
                         // 給AutoResetEvent訊號設定開始處理的命令。
                         autoResetEvent.waitOne();
-                        // Each wake writes whatever TCPSendText holds at that moment.
-                        client.Write(TCPSendText.getBytes());
+                        // Each wake writes and clears all that TCPSendText holds at that moment.
+                        String text;
+                        synchronized (autoResetEvent) { text = TCPSendText; TCPSendText = null; }
+                        if (text != null) client.Write(text.getBytes());
                     }
                 }
                 catch (Exception ex){}
@@ -750,10 +752,10 @@ public class LEDRemoteActivity extends AppCompatActivity
     private void SendMessageToServer(String text)
     {
         // When the client reports no connection, the text is dropped without error and nothing is
-        // queued for later.
+        // queued for later. A text not yet written is kept, and the new one is added to it.
         if(client.GetTCPConnectedStatus() == true)
         {
-            TCPSendText = text;
+            synchronized (autoResetEvent) { TCPSendText = TCPSendText == null ? text : TCPSendText + text; }
 
             // 發送命令訊號，通知傳送線程。
             autoResetEvent.set();
