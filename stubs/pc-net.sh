@@ -4,7 +4,8 @@
 #   pc-net.sh run ADDR NAME TYPE   e.g. run 10.77.9.11 PC-1 B909: bridge lmbr9 (10.77.9.1/24, the
 #                                  phone's side), namespace lmpc9-11 with ADDR/24, then this process
 #                                  becomes the stand-in; its stdin is the PC console
-#   pc-net.sh stop ADDR            deletes that PC's namespace (and so its veth pair)
+#   pc-net.sh stop ADDR            deletes that PC's namespace (and so its veth pair), and the
+#                                  bridge once no PC is left on it
 #   pc-net.sh down C               deletes bridge lmbrC
 set -euo pipefail
 
@@ -42,6 +43,7 @@ stop)
     names "$2"
     ip netns del "$NS" 2>/dev/null || true
     ip link del "$HOST_IF" 2>/dev/null || true
+    [ -n "$(ls "/sys/class/net/$BR/brif" 2>/dev/null)" ] || ip link del "$BR" 2>/dev/null || true
     ;;
 down)
     [ $# -eq 2 ] && [[ $2 =~ ^[0-9]+$ ]] || usage

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class MainActivityTest {
             for (ActivityController<MainActivity> main : opened) main.pause().stop().destroy();
             opened.clear();
         }
-    }
-
-    @AfterClass
-    public static void takeDownTheSegment() throws Exception {
-        new ProcessBuilder("bash", "stubs/pc-net.sh", "down", "0").inheritIO().start().waitFor();
     }
 
     @Test
