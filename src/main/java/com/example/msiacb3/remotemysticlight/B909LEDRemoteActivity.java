@@ -63,7 +63,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
     private Thread TCPSendMessageThread;
     private Bitmap colorPickerGraph;
     private int color1,color2,color3,color4,color5;
-    private String TCPSendText;
+    private String TCPSendText="";
     private Dialog dialog,connetDialog;
     private RelativeLayout audioLayout,dynamicLayout,userdefineImageView;
     private RelativeLayout popuplayout,connectlayout;
@@ -630,9 +630,9 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
         CheckServerThread.start();
     }
     /**
-     * This thread alone calls client.Write. Each signal writes the text left by the latest
-     * SendMessageToServer. The loop ends when isRunning is cleared or on any exception, and it is
-     * not restarted.
+     * This thread alone calls client.Write. Each signal writes and clears the texts left by
+     * SendMessageToServer since the last write. The loop ends when isRunning is cleared or on any
+     * exception, and it is not restarted.
      */
     private void TCPSendMessageThreadStart()
     {
@@ -644,8 +644,13 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     while (isRunning) {
 
                         autoResetEvent.waitOne();
+                        String sendText;
+                        synchronized (B909LEDRemoteActivity.this) {
+                            sendText=TCPSendText;
+                            TCPSendText="";
+                        }
                         // getBytes uses the platform default charset, which is UTF-8 on Android.
-                        client.Write(TCPSendText.getBytes());
+                        client.Write(sendText.getBytes());
                     }
                 } catch (Exception ex) {
 
@@ -655,12 +660,12 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
         TCPSendMessageThread.start();
     }
     /**
-     * Only one pending packet is kept. A call made before the sender thread has written the
-     * previous text replaces it.
+     * A call made before the sender thread has written the previous text is queued behind it; the
+     * PC reads the stream nine lines at a time.
      */
-    private void SendMessageToServer(String text)
+    private synchronized void SendMessageToServer(String text)
     {
-        TCPSendText=text;
+        TCPSendText+=text;
         autoResetEvent.set();
     }
 

@@ -371,6 +371,26 @@ public class B909LEDRemoteActivityTest {
         assertFalse(pc.saw("^GOT 32 \\S+\\|@FF\\|@FF\\|25\\|"));
     }
 
+    /** Every message goes out, also one given while the sender is still writing the one before. */
+    @Test
+    public void messagesGivenWhileTheSenderIsBusyAllGoOut() throws Exception {
+        startPc();
+        connect();
+        Object client = field("client");
+        Thread sender = (Thread) field("TCPSendMessageThread");
+        Pattern aliveCheck = Pattern.compile("(^|\n)7\n");
+        synchronized (client) { // the sender is stuck in a write, as on a slow link
+            pc.console("39");
+            Ui.idleUntil("sender writing the 40", 5000, () -> sender.getState() == Thread.State.BLOCKED);
+            tap(R.id.b909enableBtn); // off: 32 with 12, then the alive check's 7
+            Ui.idleUntil("alive check given", 5000, () -> aliveCheck.matcher((String) field("TCPSendText")).find());
+        }
+        awaitPc("^GOT 40 ");
+        awaitPc("^GOT 32 \\S+\\|@FF\\|@FF\\|12\\|");
+        awaitPc("^STATE on=false ");
+        Ui.idleUntil("switch free", 5000, () -> screen.findViewById(R.id.b909enableBtn).isEnabled());
+    }
+
     // ---- helpers ----
 
     private void startPc() throws Exception {
@@ -492,6 +512,17 @@ public class B909LEDRemoteActivityTest {
             sliderBitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.slider);
         int x = Math.min((int) (sliderBitmap.getWidth() / 100d * progress), sliderBitmap.getWidth() - 1);
         return String.format("#%06X", 0xFFFFFF & sliderBitmap.getPixel(x, sliderBitmap.getHeight() / 2));
+    }
+
+    /** A private field of the screen, read by a test that stands in for a slow link. */
+    private Object field(String name) {
+        try {
+            java.lang.reflect.Field f = B909LEDRemoteActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static File ledModeFile() {
