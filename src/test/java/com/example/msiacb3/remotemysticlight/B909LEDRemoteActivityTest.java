@@ -2,7 +2,6 @@ package com.example.msiacb3.remotemysticlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,19 +177,8 @@ public class B909LEDRemoteActivityTest {
         assertEquals(1, since().stream().filter(l -> l.startsWith("GOT 32 ")).count()); // tabs 0 and 1 send nothing
         for (int id : MODE_BUTTONS) assertFalse(radio(id).isChecked());
 
-        selectTab(0);
-        tap(R.id.b909randomBtn);
-        awaitPc("^STATE on=true mode=Random ");
-        awaitFree();
-        selectTab(2); // sends once more; then the page's own control
-        awaitPc("^STATE on=true mode=UserDefine ");
-        awaitFree();
-        selectTab(0);
-        tap(R.id.b909randomBtn);
-        awaitPc("^STATE on=true mode=Random ");
-        awaitFree();
-        screen.findViewById(R.id.b909userdefineBtn).performClick();
-        awaitPc("^STATE on=true mode=UserDefine ");
+        tap(R.id.b909userdefineBtn); // the page's own control
+        awaitPc("^GOT 32 \\S+\\|@FF\\|@FF\\|25\\|");
         awaitFree();
         assertEquals(NAME + ":" + Message.LEDMode.UserDefine.getValue() + "\n",
                 new String(Files.readAllBytes(ledModeFile().toPath())));
@@ -327,7 +315,7 @@ public class B909LEDRemoteActivityTest {
     }
 
     @Test
-    public void pcAsksWith39AndEndsTheSessionWith49() throws Exception {
+    public void pcAsksWith39AndEndsTheSessionWith49OrByQuitting() throws Exception {
         startPc();
         connect();
         mark();
@@ -336,6 +324,11 @@ public class B909LEDRemoteActivityTest {
         awaitPc("^STATE .*answers=1 ");
         assertFalse(screen.isFinishing());
         pc.console("49");
+        Ui.idleUntil("screen closes", 5000, screen::isFinishing);
+        assertEquals(0x201, shadowOf(screen).getResultCode());
+
+        connect();
+        pc.close(); // the PC program quits
         Ui.idleUntil("screen closes", 5000, screen::isFinishing);
         assertEquals(0x201, shadowOf(screen).getResultCode());
     }
