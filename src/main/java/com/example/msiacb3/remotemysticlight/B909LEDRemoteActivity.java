@@ -63,7 +63,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
     private Thread TCPSendMessageThread;
     private Bitmap colorPickerGraph;
     private int color1,color2,color3,color4,color5;
-    private String TCPSendText="";
+    private String TCPSendText;
     private Dialog dialog,connetDialog;
     private RelativeLayout audioLayout,dynamicLayout,userdefineImageView;
     private RelativeLayout popuplayout,connectlayout;
@@ -644,13 +644,10 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     while (isRunning) {
 
                         autoResetEvent.waitOne();
-                        String sendText;
-                        synchronized (B909LEDRemoteActivity.this) {
-                            sendText=TCPSendText;
-                            TCPSendText="";
-                        }
+                        String text;
+                        synchronized (autoResetEvent) { text = TCPSendText; TCPSendText = null; }
                         // getBytes uses the platform default charset, which is UTF-8 on Android.
-                        client.Write(sendText.getBytes());
+                        if (text != null) client.Write(text.getBytes());
                     }
                 } catch (Exception ex) {
 
@@ -663,9 +660,9 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
      * A call made before the sender thread has written the previous text is queued behind it; the
      * PC reads the stream nine lines at a time.
      */
-    private synchronized void SendMessageToServer(String text)
+    private void SendMessageToServer(String text)
     {
-        TCPSendText+=text;
+        synchronized (autoResetEvent) { TCPSendText = TCPSendText == null ? text : TCPSendText + text; }
         autoResetEvent.set();
     }
 

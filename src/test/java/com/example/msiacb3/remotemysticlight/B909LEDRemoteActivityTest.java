@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,7 +58,6 @@ public class B909LEDRemoteActivityTest {
     private static final int[] SLOTS = {R.id.b909radiobtn1, R.id.b909radiobtn2, R.id.b909radiobtn3,
             R.id.b909radiobtn4, R.id.b909radiobtn5};
 
-    private static boolean warm;
     private static Bitmap sliderBitmap;
     private final List<ActivityController<B909LEDRemoteActivity>> screens = new ArrayList<>();
     private PcHost pc;
@@ -376,7 +373,7 @@ public class B909LEDRemoteActivityTest {
             pc.console("39");
             Ui.idleUntil("sender writing the 40", 5000, () -> sender.getState() == Thread.State.BLOCKED);
             tap(R.id.b909enableBtn); // off: 32 with 12, then the alive check's 7
-            Ui.idleUntil("alive check given", 5000, () -> aliveCheck.matcher((String) field("TCPSendText")).find());
+            Ui.idleUntil("alive check given", 5000, () -> aliveCheck.matcher(String.valueOf(field("TCPSendText"))).find());
         }
         awaitPc("^GOT 40 ");
         awaitPc("^GOT 32 \\S+\\|@FF\\|@FF\\|12\\|");
@@ -392,28 +389,12 @@ public class B909LEDRemoteActivityTest {
 
     /** Opens the screen as MainActivity does: PC name and LED flag in Message, the address as "IP". */
     private void open(String ip) {
-        warmUp();
+        Ui.warmUp();
         Intent intent = new Intent("android.intent.action.b909ledremote").putExtra("IP", ip);
         ActivityController<B909LEDRemoteActivity> c = Robolectric.buildActivity(B909LEDRemoteActivity.class, intent);
         screens.add(c);
         screen = c.setup().get();
         connectDialog = ShadowDialog.getLatestDialog();
-    }
-
-    /**
-     * The first support-library screen in a fresh JVM takes seconds to load on the main thread, longer
-     * than the screen's 2.5 s connection check may wait for its 48 to be handled there (on a phone it
-     * never waits that long). Load those classes once, with no app code, before the first screen.
-     */
-    private static void warmUp() {
-        if (warm) return;
-        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        c.get().setContentView(R.layout.activity_b909_ledremote);
-        AlertDialog d = new AlertDialog.Builder(c.get()).create();
-        d.show();
-        d.dismiss();
-        c.pause().stop().destroy();
-        warm = true;
     }
 
     /** Opens the screen at the PC and waits until the PC's 48 is handled and the connect dialog is gone. */

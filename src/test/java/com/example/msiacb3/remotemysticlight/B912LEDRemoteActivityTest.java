@@ -80,6 +80,7 @@ public class B912LEDRemoteActivityTest {
 
     /** Starts the screen as MainActivity does: the PC's name and LED flag in statics, its address as "IP". */
     private ActivityController<B912LEDRemoteActivity> build(String ip, boolean ledsOn) {
+        Ui.warmUp();
         Message.currentServerName = PC_NAME;
         Message.LEDbarEnable = ledsOn;
         Intent intent = new Intent("android.intent.action.b912ledremote")

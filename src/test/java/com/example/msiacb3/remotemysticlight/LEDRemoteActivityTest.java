@@ -11,9 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -50,25 +48,12 @@ public class LEDRemoteActivityTest {
     private final List<PcHost> pcs = new ArrayList<>();
     private File modeFile;
 
-    private static boolean warm;
     /** Message.CurrentLEDMode right after onCreate, before any answer of the PC is handled. */
     private LEDMode modeAfterCreate;
 
     @Before
     public void resetState() {
-        if (!warm) {
-            // A cold JVM takes seconds to inflate its first screen, longer than the screen's 2.5 s
-            // connect window, while the main looper cannot run: load the same classes once first.
-            ActivityController<LauncherActivity> c = Robolectric.buildActivity(LauncherActivity.class).setup();
-            c.get().setContentView(R.layout.activity_ledremote);
-            c.get().setSupportActionBar((Toolbar) c.get().findViewById(R.id.toolbar));
-            AlertDialog d = new AlertDialog.Builder(c.get()).create();
-            d.show();
-            d.getWindow().setContentView(R.layout.pincodepopup);
-            d.dismiss();
-            c.pause().stop().destroy();
-            warm = true;
-        }
+        Ui.warmUp();
         Message.CurrentLEDMode = LEDMode.Color;
         Message.currentWorkingStatus = AppWorkingType.OnStartUp;
         Message.LastCmdList.clear();

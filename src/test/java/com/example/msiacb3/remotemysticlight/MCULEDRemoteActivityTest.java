@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -61,28 +59,7 @@ public class MCULEDRemoteActivityTest {
         Message.ColorBarList.clear();
         ledModeFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "LEDMode.txt");
         ledModeFile.delete();
-        warmUp();
-    }
-
-    private static boolean warm;
-
-    /**
-     * A fresh Robolectric sandbox spends many seconds on the main thread loading the support
-     * library's classes the first time a screen inflates its views; the screen gives the PC only
-     * 2.5 s to answer while its main thread is busy. Inflate the same views once beforehand.
-     */
-    private static void warmUp() {
-        if (warm) return;
-        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        AppCompatActivity w = c.get();
-        w.setContentView(R.layout.activity_mculedremote);
-        Dialog d = new AlertDialog.Builder(w).create();
-        d.show();
-        d.getWindow().setContentView(R.layout.pincodepopup);
-        d.dismiss();
-        w.setContentView(R.layout.activity_color_selecter);
-        c.pause().stop().destroy();
-        warm = true;
+        Ui.warmUp();
     }
 
     @After

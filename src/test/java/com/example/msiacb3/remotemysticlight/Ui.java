@@ -6,14 +6,40 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper the way a phone does, and point the phone's Wi-Fi at a segment. */
 final class Ui {
+    private static boolean warm;
+
     private Ui() {}
+
+    /**
+     * The first support-library screen in a fresh JVM takes seconds to load on the main thread,
+     * longer than a remote screen's 2.5 s connection check waits for its 48 to be handled there (a
+     * phone never takes that long). Loads those classes once, with no app code, before a remote
+     * screen opens.
+     */
+    static void warmUp() {
+        if (warm) return;
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        for (int layout : new int[] {R.layout.activity_ledremote, R.layout.activity_mculedremote,
+                R.layout.activity_b909_ledremote, R.layout.activity_b912_ledremote, R.layout.activity_color_selecter})
+            c.get().setContentView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(c.get()).create();
+        dialog.show();
+        dialog.getWindow().setContentView(R.layout.pincodepopup);
+        dialog.dismiss();
+        c.pause().stop().destroy();
+        warm = true;
+    }
 
     /** Idles the main looper every 20 ms until the condition holds; fails after the deadline. */
     static void idleUntil(String what, long millis, BooleanSupplier condition) {
