@@ -298,17 +298,7 @@ public class B909LEDRemoteActivityTest {
         assertFalse(prompt.isShowing());
         awaitPc("^SENT 48 ");
 
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(prompt.isShowing());
-        prompt.findViewById(R.id.popupNoBtn).performClick();
-        assertFalse(prompt.isShowing());
-        assertFalse(screen.isFinishing());
-
-        shadowOf(screen).clickMenuItem(R.id.closeBtn);
-        assertTrue(prompt.isShowing());
-        prompt.findViewById(R.id.popupYesBtn).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(0x201, shadowOf(screen).getResultCode());
+        Ui.leaveByPrompt(screen);
     }
 
     @Test

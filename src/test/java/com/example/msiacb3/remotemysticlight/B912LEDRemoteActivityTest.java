@@ -16,7 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -469,20 +467,7 @@ public class B912LEDRemoteActivityTest {
 
     @Test
     public void backKeyAndCloseItemAskNoKeepsYesCloses513() {
-        B912LEDRemoteActivity a = connect(true);
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        assertEquals(app.getString(R.string.PopMsgWarningText), dialogText(prompt));
-        prompt.findViewById(R.id.popupNoBtn).performClick();
-        assertFalse(prompt.isShowing());
-        assertFalse(a.isFinishing());
-
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.closeBtn));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.popupYesBtn).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(513, shadowOf(a).getResultCode());
+        Ui.leaveByPrompt(connect(true));
         assertEquals(Message.AppWorkingType.OnStartUp, Message.currentWorkingStatus);
     }
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -273,20 +272,7 @@ public class LEDRemoteActivityTest {
     @Test
     public void backKeyAndCloseItemAskBeforeLeavingWith513() throws Exception {
         pc();
-        LEDRemoteActivity a = connect(true);
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        assertEquals(a.getString(R.string.PopMsgWarningTitle), text(prompt, R.id.popupTitle));
-        prompt.findViewById(R.id.popupNoBtn).performClick();
-        assertFalse(prompt.isShowing());
-        assertFalse(a.isFinishing());
-
-        shadowOf(a).clickMenuItem(R.id.closeBtn);
-        assertTrue(prompt.isShowing());
-        prompt.findViewById(R.id.popupYesBtn).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(513, shadowOf(a).getResultCode());
+        Ui.leaveByPrompt(connect(true));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -308,20 +307,7 @@ public class MCULEDRemoteActivityTest {
             Ui.idleUntil("40 at the PC", 3000, () -> state(pc).contains(" answers=1 "));
             assertTrue(pc.saw("^GOT 40 "));
 
-            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            Dialog prompt = ShadowDialog.getLatestDialog();
-            assertTrue(prompt.isShowing());
-            assertEquals(a.getString(R.string.PopMsgWarningText),
-                    ((TextView) prompt.findViewById(R.id.contentView)).getText().toString());
-            prompt.findViewById(R.id.popupNoBtn).performClick();
-            assertFalse(prompt.isShowing());
-            assertFalse(a.isFinishing());
-
-            shadowOf(a).clickMenuItem(R.id.closeBtn);
-            assertTrue(prompt.isShowing());
-            prompt.findViewById(R.id.popupYesBtn).performClick();
-            assertTrue(a.isFinishing());
-            assertEquals(513, shadowOf(a).getResultCode());
+            Ui.leaveByPrompt(a);
 
             MCULEDRemoteActivity b = connect();
             pc.console("49");

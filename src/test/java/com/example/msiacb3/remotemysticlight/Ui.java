@@ -1,17 +1,25 @@
 package com.example.msiacb3.remotemysticlight;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -72,5 +80,26 @@ final class Ui {
         dhcp.netmask = 0x00FFFFFF;
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /**
+     * A remote screen's leave prompt: the back key opens it and No keeps the screen; the close menu
+     * item opens it again and Yes closes the screen with result 513.
+     */
+    static void leaveByPrompt(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        TextView text = prompt.findViewById(R.id.contentView);
+        assertEquals(screen.getString(R.string.PopMsgWarningText), text.getText().toString());
+        prompt.findViewById(R.id.popupNoBtn).performClick();
+        assertFalse(prompt.isShowing());
+        assertFalse(screen.isFinishing());
+
+        shadowOf(screen).clickMenuItem(R.id.closeBtn);
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.popupYesBtn).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(513, shadowOf(screen).getResultCode());
     }
 }
