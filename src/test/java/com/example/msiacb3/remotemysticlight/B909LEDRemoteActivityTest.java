@@ -69,12 +69,7 @@ public class B909LEDRemoteActivityTest {
     public void reset() {
         Message.currentServerName = NAME;
         Message.LEDbarEnable = true;
-        Message.CurrentLEDMode = Message.LEDMode.Color;
-        Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
-        Message.currentButtonStatus = Message.ButtonStatus.Enable;
-        Message.LastCmdList.clear();
-        Message.ColorBarList.clear();
-        ledModeFile().delete();
+        Ui.freshRemoteScreenState();
     }
 
     @After
@@ -379,7 +374,6 @@ public class B909LEDRemoteActivityTest {
 
     /** Opens the screen as MainActivity does: PC name and LED flag in Message, the address as "IP". */
     private void open(String ip) {
-        Ui.warmUp();
         Intent intent = new Intent("android.intent.action.b909ledremote").putExtra("IP", ip);
         ActivityController<B909LEDRemoteActivity> c = Robolectric.buildActivity(B909LEDRemoteActivity.class, intent);
         screens.add(c);

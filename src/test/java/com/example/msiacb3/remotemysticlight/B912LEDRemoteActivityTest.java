@@ -56,12 +56,7 @@ public class B912LEDRemoteActivityTest {
 
     @Before
     public void resetState() throws Exception {
-        Message.CurrentLEDMode = Message.LEDMode.Color;
-        Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
-        Message.currentButtonStatus = Message.ButtonStatus.Enable;
-        Message.LastCmdList.clear();
-        Message.ColorBarList.clear();
-        new File(app.getFilesDir(), "LEDMode.txt").delete();
+        Ui.freshRemoteScreenState();
         pc = PcHost.start(PC_IP, PC_NAME, "B912");
     }
 
@@ -78,7 +73,6 @@ public class B912LEDRemoteActivityTest {
 
     /** Starts the screen as MainActivity does: the PC's name and LED flag in statics, its address as "IP". */
     private ActivityController<B912LEDRemoteActivity> build(String ip, boolean ledsOn) {
-        Ui.warmUp();
         Message.currentServerName = PC_NAME;
         Message.LEDbarEnable = ledsOn;
         Intent intent = new Intent("android.intent.action.b912ledremote")

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
-import com.example.msiacb3.remotemysticlight.RemoteLED.Message.AppWorkingType;
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDMode;
 
 import org.junit.After;
@@ -52,12 +51,8 @@ public class LEDRemoteActivityTest {
 
     @Before
     public void resetState() {
-        Ui.warmUp();
-        Message.CurrentLEDMode = LEDMode.Color;
-        Message.currentWorkingStatus = AppWorkingType.OnStartUp;
-        Message.LastCmdList.clear();
+        Ui.freshRemoteScreenState();
         modeFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "LEDMode.txt");
-        modeFile.delete();
     }
 
     @After

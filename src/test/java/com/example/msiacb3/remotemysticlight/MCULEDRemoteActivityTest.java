@@ -52,13 +52,8 @@ public class MCULEDRemoteActivityTest {
     public void resetState() {
         Message.currentServerName = null;
         Message.LEDbarEnable = false;
-        Message.CurrentLEDMode = Message.LEDMode.Color;
-        Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
-        Message.LastCmdList.clear();
-        Message.ColorBarList.clear();
+        Ui.freshRemoteScreenState();
         ledModeFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "LEDMode.txt");
-        ledModeFile.delete();
-        Ui.warmUp();
     }
 
     @After

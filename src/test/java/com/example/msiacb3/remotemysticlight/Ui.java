@@ -16,11 +16,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper the way a phone does, and point the phone's Wi-Fi at a segment. */
@@ -80,6 +83,20 @@ final class Ui {
         dhcp.netmask = 0x00FFFFFF;
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /**
+     * Before a remote screen opens: the app's shared statics back at their start values, no saved
+     * LED modes, and the support library's classes loaded.
+     */
+    static void freshRemoteScreenState() {
+        Message.CurrentLEDMode = Message.LEDMode.Color;
+        Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
+        Message.currentButtonStatus = Message.ButtonStatus.Enable;
+        Message.LastCmdList.clear();
+        Message.ColorBarList.clear();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "LEDMode.txt").delete();
+        warmUp();
     }
 
     /**
