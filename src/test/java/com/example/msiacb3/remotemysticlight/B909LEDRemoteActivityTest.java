@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
@@ -18,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
@@ -58,7 +55,6 @@ public class B909LEDRemoteActivityTest {
     private static final int[] SLOTS = {R.id.b909radiobtn1, R.id.b909radiobtn2, R.id.b909radiobtn3,
             R.id.b909radiobtn4, R.id.b909radiobtn5};
 
-    private static Bitmap sliderBitmap;
     private final List<ActivityController<B909LEDRemoteActivity>> screens = new ArrayList<>();
     private PcHost pc;
     private B909LEDRemoteActivity screen;
@@ -97,7 +93,7 @@ public class B909LEDRemoteActivityTest {
         mark();
         open(PC);
         assertTrue(connectDialog.isShowing());
-        assertEquals(screen.getString(R.string.PopMsgSwitchPageText), dialogText(connectDialog));
+        assertEquals(screen.getString(R.string.PopMsgSwitchPageText), Ui.dialogText(connectDialog));
         awaitPc("^GOT 16 ");
         awaitPc("^GOT 32 \\S+\\|@FF\\|@FF\\|18\\|"); // Pop sent back
         assertTrue(radio(R.id.b909popBtn).isChecked());
@@ -113,10 +109,7 @@ public class B909LEDRemoteActivityTest {
         Files.write(ledModeFile().toPath(), "Office:3\nDen:16\n".getBytes());
         open(NO_PC);
         assertEquals(Message.LEDMode.AudioMovie, Message.CurrentLEDMode); // LoadLEDMode, by this PC's name
-        Ui.idleUntil("not responding", 12000,
-                () -> screen.getString(R.string.PopMsgTextNotRespone).equals(dialogText(connectDialog)));
-        Ui.idleUntil("screen closes", 6000, screen::isFinishing);
-        assertEquals(0x201, shadowOf(screen).getResultCode());
+        Ui.notRespondingThenClosed(screen, 12000);
     }
 
     @Test
@@ -146,10 +139,7 @@ public class B909LEDRemoteActivityTest {
         connect();
         run("bash", "stubs/pc-net.sh", "stop", PC); // the PC drops off the Wi-Fi, the connection stays open
         tap(R.id.b909rainbowBtn);
-        Ui.idleUntil("not responding", 12000, () -> connectDialog.isShowing()
-                && screen.getString(R.string.PopMsgTextNotRespone).equals(dialogText(connectDialog)));
-        Ui.idleUntil("screen closes", 6000, screen::isFinishing);
-        assertEquals(0x201, shadowOf(screen).getResultCode());
+        Ui.notRespondingThenClosed(screen, 12000);
     }
 
     @Test
@@ -288,7 +278,7 @@ public class B909LEDRemoteActivityTest {
         Ui.idleUntil("leave prompt", 2000, () -> ShadowDialog.getLatestDialog() != connectDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        assertEquals(screen.getString(R.string.PopMsgWarningText), dialogText(prompt));
+        assertEquals(screen.getString(R.string.PopMsgWarningText), Ui.dialogText(prompt));
         prompt.findViewById(R.id.popupNoBtn).performClick();
         assertFalse(prompt.isShowing());
         awaitPc("^SENT 48 ");
@@ -409,10 +399,7 @@ public class B909LEDRemoteActivityTest {
 
     private void drag(SeekBar seek, int progress) {
         mark();
-        SeekBar.OnSeekBarChangeListener l = shadowOf(seek).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(seek);
-        seek.setProgress(progress);
-        l.onStopTrackingTouch(seek);
+        Ui.drag(seek, progress);
     }
 
     /** Waits for a PC output line matching regex since the last action. */
@@ -438,13 +425,9 @@ public class B909LEDRemoteActivityTest {
 
     private void closeStaticMessage() {
         Ui.idleUntil("static message", 5000, () -> connectDialog.isShowing());
-        assertEquals(screen.getString(R.string.ServerSettingStaticText), dialogText(connectDialog));
+        assertEquals(screen.getString(R.string.ServerSettingStaticText), Ui.dialogText(connectDialog));
         connectDialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -10, -10, 0));
         assertFalse(connectDialog.isShowing());
-    }
-
-    private static String dialogText(Dialog d) {
-        return ((TextView) d.findViewById(R.id.contentView)).getText().toString();
     }
 
     private void assertPage(int visible) {
@@ -461,15 +444,12 @@ public class B909LEDRemoteActivityTest {
     }
 
     private String colour(int id) {
-        return String.format("#%06X", 0xFFFFFF & ((ColorDrawable) screen.findViewById(id).getBackground()).getColor());
+        return Ui.hex(((ColorDrawable) screen.findViewById(id).getBackground()).getColor());
     }
 
     /** The slider bitmap's colour at a seek bar position, along its middle row. */
     private static String slider(int progress) {
-        if (sliderBitmap == null)
-            sliderBitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.slider);
-        int x = Math.min((int) (sliderBitmap.getWidth() / 100d * progress), sliderBitmap.getWidth() - 1);
-        return String.format("#%06X", 0xFFFFFF & sliderBitmap.getPixel(x, sliderBitmap.getHeight() / 2));
+        return Ui.hex(Ui.sliderColour(R.drawable.slider, progress));
     }
 
     /** A private field of the screen, read by a test that stands in for a slow link. */

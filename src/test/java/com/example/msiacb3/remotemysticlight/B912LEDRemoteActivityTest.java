@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.SystemClock;
@@ -21,7 +19,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
 
@@ -138,27 +135,6 @@ public class B912LEDRemoteActivityTest {
         return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
     }
 
-    /** The colour the slider bitmap shows at a seek bar position, opaque. */
-    private int slider(int progress) {
-        Bitmap b = BitmapFactory.decodeResource(app.getResources(), R.drawable.slider);
-        return b.getPixel(Math.min(b.getWidth() - 1, b.getWidth() * progress / 100), b.getHeight() / 2) | 0xFF000000;
-    }
-
-    private static String hex(int color) {
-        return String.format("#%06X", 0xFFFFFF & color);
-    }
-
-    private static void drag(SeekBar seekBar, int progress) {
-        SeekBar.OnSeekBarChangeListener l = shadowOf(seekBar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(progress);
-        l.onStopTrackingTouch(seekBar);
-    }
-
-    private static String dialogText(Dialog d) {
-        return ((TextView) d.findViewById(R.id.contentView)).getText().toString();
-    }
-
     private B912LEDRemoteActivity openColourPage(B912LEDRemoteActivity a) {
         int mark = mark();
         a.findViewById(R.id.b912staticBtn).performClick();
@@ -175,7 +151,7 @@ public class B912LEDRemoteActivityTest {
         B912LEDRemoteActivity a = build(PC_IP, true).setup().get();
         Dialog connecting = ShadowDialog.getLatestDialog();
         assertTrue(connecting.isShowing());
-        assertEquals(app.getString(R.string.PopMsgSwitchPageText), dialogText(connecting));
+        assertEquals(app.getString(R.string.PopMsgSwitchPageText), Ui.dialogText(connecting));
         // The PC answers the check with its state (mode Color): the screen sends it back as 32, not 37.
         awaitPc("connect", mark, "^GOT 16 " + Pattern.quote(Build.DEVICE) + "\\|", "^SENT 48 ", gotMode(32, 1));
         Ui.idleUntil("connect dialog closes", WAIT, () -> !connecting.isShowing());
@@ -187,12 +163,7 @@ public class B912LEDRemoteActivityTest {
     @Test
     public void noPcAtTheAddressShowsNotRespondingAndCloses513() {
         B912LEDRemoteActivity a = build(DEAD_IP, true).setup().get();
-        Dialog connecting = ShadowDialog.getLatestDialog();
-        Ui.idleUntil("not responding", 15000,
-                () -> app.getString(R.string.PopMsgTextNotRespone).equals(dialogText(connecting)));
-        assertFalse(a.isFinishing());
-        Ui.idleUntil("screen closes", 6000, a::isFinishing);
-        assertEquals(513, shadowOf(a).getResultCode());
+        Ui.notRespondingThenClosed(a, 15000);
     }
 
     // ---- job 2: modes ----
@@ -239,13 +210,7 @@ public class B912LEDRemoteActivityTest {
         signal("STOP", pids);
         try {
             a.findViewById(R.id.b912randomBtn).performClick();
-            Ui.idleUntil("not responding", 15000, () -> {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d.isShowing() && app.getString(R.string.PopMsgTextNotRespone).equals(dialogText(d));
-            });
-            assertFalse(a.isFinishing());
-            Ui.idleUntil("screen closes", 6000, a::isFinishing);
-            assertEquals(513, shadowOf(a).getResultCode());
+            Ui.notRespondingThenClosed(a, 15000);
         } finally {
             signal("CONT", pids);
         }
@@ -378,8 +343,8 @@ public class B912LEDRemoteActivityTest {
         assertEquals(1, seekBar.getProgress());
         assertTrue(((RadioButton) a.findViewById(R.id.b912radiobtn6)).isChecked());
         assertEquals(View.VISIBLE, a.findViewById(R.id.b912radiobtn6selected).getVisibility());
-        assertEquals(slider(1), bg(a, R.id.b912radiobtn6));
-        assertEquals(slider(1), bg(a, R.id.b912colorbarImage16));
+        assertEquals(Ui.sliderColour(R.drawable.slider, 1), bg(a, R.id.b912radiobtn6));
+        assertEquals(Ui.sliderColour(R.drawable.slider, 1), bg(a, R.id.b912colorbarImage16));
         assertFalse(all.isChecked());
 
         // Slot 2 (key "5"): a drag repaints its four segments and sends all seven colours.
@@ -387,13 +352,13 @@ public class B912LEDRemoteActivityTest {
         assertTrue(((RadioButton) a.findViewById(R.id.b912radiobtn2)).isChecked());
         assertFalse(((RadioButton) a.findViewById(R.id.b912radiobtn6)).isChecked());
         int mark = mark();
-        drag(seekBar, 60);
-        int c60 = slider(60);
+        Ui.drag(seekBar, 60);
+        int c60 = Ui.sliderColour(R.drawable.slider, 60);
         for (int id : new int[]{R.id.b912radiobtn2, R.id.b912colorbarImage2, R.id.b912colorbarImage3,
                 R.id.b912colorbarImage4, R.id.b912colorbarImage5})
             assertEquals(c60, bg(a, id));
         assertEquals(0xFFFFFF00, bg(a, R.id.b912radiobtn3));
-        String colours = hex(slider(1)) + ",#00FF00,#0000FF,#FFFF00," + hex(c60) + ",#FF00FF,#FFFFFF";
+        String colours = Ui.hex(Ui.sliderColour(R.drawable.slider, 1)) + ",#00FF00,#0000FF,#FFFF00," + Ui.hex(c60) + ",#FF00FF,#FFFFFF";
         awaitPc("colour drag", mark, "^GOT 8 [^|]*\\|@FF\\|@FF\\|1\\|" + Pattern.quote(colours + ",") + "\\|60\\|false\\|5$",
                 "^STATE .* colors=" + Pattern.quote(colours) + " index=60 selectAll=false slot=5 ");
 
@@ -410,12 +375,12 @@ public class B912LEDRemoteActivityTest {
             assertEquals(0.3f, a.findViewById(id).getAlpha(), 0.001);
         }
         mark = mark();
-        drag(seekBar, 30);
-        int c30 = slider(30);
+        Ui.drag(seekBar, 30);
+        int c30 = Ui.sliderColour(R.drawable.slider, 30);
         for (int id : new int[]{R.id.b912radiobtn1, R.id.b912colorbarImage1, R.id.b912colorbarImage8,
                 R.id.b912colorbarImage12, R.id.b912colorbarImage15, R.id.b912colorbarImage18, R.id.b912radiobtn7})
             assertEquals(c30, bg(a, id));
-        String same = String.join(",", java.util.Collections.nCopies(7, hex(c30)));
+        String same = String.join(",", java.util.Collections.nCopies(7, Ui.hex(c30)));
         awaitPc("select-all drag", mark, "^GOT 8 .*" + Pattern.quote(same + ",") + "\\|30\\|true\\|",
                 "^STATE .* colors=" + Pattern.quote(same) + " index=30 selectAll=true ");
 
@@ -446,7 +411,7 @@ public class B912LEDRemoteActivityTest {
         awaitPc("static", mark, "^SENT 25 .*\\|true\\|[0-9]+ to ");
         Ui.idleUntil("notice", WAIT, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d.isShowing() && app.getString(R.string.ServerSettingStaticText).equals(dialogText(d));
+            return d.isShowing() && app.getString(R.string.ServerSettingStaticText).equals(Ui.dialogText(d));
         });
         assertNull(a.findViewById(R.id.b912seekBar));
         Dialog notice = ShadowDialog.getLatestDialog();

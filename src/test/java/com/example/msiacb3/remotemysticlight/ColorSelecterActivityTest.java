@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.SeekBar;
 
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
 
@@ -62,14 +58,8 @@ public class ColorSelecterActivityTest {
 
     /** Drags the seek bar as a user would and returns the slider's colour under the thumb. */
     private int drag(int progress) {
-        SeekBar bar = screen.findViewById(R.id.seekBar);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onStopTrackingTouch(bar);
-        Bitmap slider = BitmapFactory.decodeResource(screen.getResources(), R.mipmap.slider);
-        int x = Math.min(progress * slider.getWidth() / 100, slider.getWidth() - 1);
-        return slider.getPixel(x, slider.getHeight() / 2) | 0xFF000000;
+        Ui.drag(screen.findViewById(R.id.seekBar), progress);
+        return Ui.sliderColour(R.mipmap.slider, progress);
     }
 
     @Test

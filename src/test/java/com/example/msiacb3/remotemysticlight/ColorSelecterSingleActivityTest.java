@@ -3,11 +3,8 @@ package com.example.msiacb3.remotemysticlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.SeekBar;
 
@@ -51,12 +48,9 @@ public class ColorSelecterSingleActivityTest {
     public void dragPaintsAllFourBarsWithTheColourUnderTheSliderUpToTheEnd() {
         open(null);
         SeekBar bar = screen.findViewById(R.id.singleseekBar);
-        Bitmap slider = BitmapFactory.decodeResource(screen.getResources(), R.mipmap.slider);
         for (int progress : new int[] {30, 100}) {
-            bar.setProgress(progress);
-            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-            int x = Math.min(progress * slider.getWidth() / 100, slider.getWidth() - 1);
-            int picked = slider.getPixel(x, slider.getHeight() / 2) | 0xFF000000;
+            Ui.drag(bar, progress);
+            int picked = Ui.sliderColour(R.mipmap.slider, progress);
             for (int id : new int[] {R.id.singleImage1, R.id.singleImage2, R.id.singleImage3, R.id.singleImage4})
                 assertEquals("progress " + progress, picked, ((ColorDrawable) screen.findViewById(id).getBackground()).getColor());
         }

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
@@ -116,19 +113,8 @@ public class LEDRemoteActivityTest {
         int[] ids = {R.id.singleImage1, R.id.singleImage2, R.id.singleImage3, R.id.singleImage4};
         for (int id : ids) {
             int shown = ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
-            assertEquals(String.format("#%06X", color & 0xFFFFFF), String.format("#%06X", shown & 0xFFFFFF));
+            assertEquals(Ui.hex(color), Ui.hex(shown));
         }
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        l.onStopTrackingTouch(bar);
     }
 
     private static RadioButton radio(LEDRemoteActivity a, int id) {
@@ -148,7 +134,7 @@ public class LEDRemoteActivityTest {
         LEDRemoteActivity a = open(PC_ADDR, true);
         Dialog connecting = ShadowDialog.getLatestDialog();
         assertTrue(connecting.isShowing());
-        assertEquals(a.getString(R.string.PopMsgSwitchPageText), text(connecting, R.id.contentView));
+        assertEquals(a.getString(R.string.PopMsgSwitchPageText), Ui.dialogText(connecting));
         waitPc(pc, "^GOT 16 ");
         waitPc(pc, "^GOT 32 robolectric\\|@FF\\|@FF\\|1\\|");
         assertTrue(radio(a, R.id.staticBtn).isChecked());
@@ -161,12 +147,7 @@ public class LEDRemoteActivityTest {
     public void withNoPcTheScreenSaysNotRespondingAndClosesWith513() throws Exception {
         pc();   // the segment exists, but nobody is at .99
         LEDRemoteActivity a = open(DEAD_ADDR, true);
-        Dialog connecting = ShadowDialog.getLatestDialog();
-        Ui.idleUntil("not responding", 12000,
-                () -> a.getString(R.string.PopMsgTextNotRespone).equals(text(connecting, R.id.contentView)));
-        assertFalse(a.isFinishing());
-        Ui.idleUntil("screen closed", 6000, a::isFinishing);
-        assertEquals(513, shadowOf(a).getResultCode());
+        Ui.notRespondingThenClosed(a, 12000);
     }
 
     // ---- job 2: modes ----
@@ -241,10 +222,9 @@ public class LEDRemoteActivityTest {
         SeekBar seek = a.findViewById(R.id.singleseekBar);
         assertEquals(0, seek.getProgress());
 
-        drag(seek, 35);
-        Bitmap slider = BitmapFactory.decodeResource(a.getResources(), R.drawable.slider);
-        int pixel = slider.getPixel((int) (slider.getWidth() / 100.0 * 35), slider.getHeight() / 2);
-        String hex = String.format("#%06X", pixel & 0xFFFFFF);
+        Ui.drag(seek, 35);
+        int pixel = Ui.sliderColour(R.drawable.slider, 35);
+        String hex = Ui.hex(pixel);
         assertBars(a, pixel);
         waitPc(pc, "^STATE .* colors=" + hex + " index=35 ");
         assertTrue(pc.saw("^GOT 9 robolectric\\|@FF\\|@FF\\|1\\|" + hex + "\\|35\\|"));
@@ -315,10 +295,6 @@ public class LEDRemoteActivityTest {
         Process down = new ProcessBuilder("ip", "-n", "lmpc1-11", "link", "set", "lmp1-11", "down").inheritIO().start();
         assertEquals(0, down.waitFor());
         silent.findViewById(R.id.audioBtn).performClick();
-        Ui.idleUntil("not responding", 14000, () -> silent.getString(R.string.PopMsgTextNotRespone)
-                .equals(text(ShadowDialog.getLatestDialog(), R.id.contentView)) && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(silent.isFinishing());
-        Ui.idleUntil("screen closed", 6000, silent::isFinishing);
-        assertEquals(513, shadowOf(silent).getResultCode());
+        Ui.notRespondingThenClosed(silent, 14000);
     }
 }

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
@@ -112,30 +109,10 @@ public class MCULEDRemoteActivityTest {
         return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
     }
 
-    private static String hex(int color) {
-        return String.format("#%06X", 0xFFFFFF & color);
-    }
-
-    private static Bitmap slider() {
-        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.slider);
-    }
-
-    /** The colour under seek bar position index: that percentage of the slider's width, middle row. */
-    private static int sliderAt(int index) {
-        Bitmap b = slider();
-        int x = (int) Math.min(b.getWidth() / 100.0 * index, b.getWidth() - 1);
-        return b.getPixel(x, b.getHeight() / 2) | 0xFF000000;
-    }
-
     /** Where setSeekBarIndex puts the seek bar for a colour: its first exact match, else 100. */
     private static int sliderIndexOf(int color) {
-        for (int i = 0; i < 100; i++) if (sliderAt(i) == color) return i;
+        for (int i = 0; i < 100; i++) if (Ui.sliderColour(R.drawable.slider, i) == color) return i;
         return 100;
-    }
-
-    private static void drag(SeekBar seekBar, int to) {
-        seekBar.setProgress(to);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
     }
 
     @Test
@@ -145,8 +122,7 @@ public class MCULEDRemoteActivityTest {
             MCULEDRemoteActivity a = build(PC_IP, true).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
-            assertEquals(a.getString(R.string.PopMsgSwitchPageText),
-                    ((TextView) dialog.findViewById(R.id.contentView)).getText().toString());
+            assertEquals(a.getString(R.string.PopMsgSwitchPageText), Ui.dialogText(dialog));
 
             Ui.idleUntil("the connection check", 5000, () -> pc.saw("^SENT 48 "));
             Ui.idleUntil("the PC's mode sent back", 5000, () -> pc.saw("^GOT 32 [^|]*\\|@FF\\|@FF\\|1\\|"));
@@ -162,12 +138,7 @@ public class MCULEDRemoteActivityTest {
     public void noPcAtTheAddressSaysNotRespondingAndCloses513() throws Exception {
         try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {   // makes the bridge; nobody is at .99
             MCULEDRemoteActivity a = build(DEAD_IP, true).setup().get();
-            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.contentView);
-            String notResponding = a.getString(R.string.PopMsgTextNotRespone);
-            Ui.idleUntil("not responding", 15000, () -> notResponding.contentEquals(content.getText()));
-            assertFalse(a.isFinishing());
-            Ui.idleUntil("the screen to close", 6000, a::isFinishing);
-            assertEquals(513, shadowOf(a).getResultCode());
+            Ui.notRespondingThenClosed(a, 15000);
             assertFalse(pc.saw("^CONNECTED "));
         }
     }
@@ -247,27 +218,27 @@ public class MCULEDRemoteActivityTest {
             assertEquals(1, seek.getProgress());
             assertTrue(slot1.isChecked());
             assertFalse(all.isChecked());
-            assertEquals(hex(sliderAt(1)), hex(bar(a, bars[0])));
+            assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 1)), Ui.hex(bar(a, bars[0])));
             String[] pcColours = {"#00FF00", "#0000FF", "#FFFF00", "#00FFFF", "#FF00FF"};
-            for (int i = 1; i < 6; i++) assertEquals(pcColours[i - 1], hex(bar(a, bars[i])));
+            for (int i = 1; i < 6; i++) assertEquals(pcColours[i - 1], Ui.hex(bar(a, bars[i])));
 
             slot3.performClick();
             assertTrue(slot3.isChecked());
             assertFalse(slot1.isChecked());
             assertEquals(sliderIndexOf(0xFF0000FF), seek.getProgress());
-            drag(seek, 30);
-            assertEquals(hex(sliderAt(30)), hex(bar(a, bars[2])));
-            assertEquals(hex(sliderAt(1)), hex(bar(a, bars[0])));
-            String sent = hex(sliderAt(1)) + ",#00FF00," + hex(sliderAt(30)) + ",#FFFF00,#00FFFF,#FF00FF";
+            Ui.drag(seek, 30);
+            assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 30)), Ui.hex(bar(a, bars[2])));
+            assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 1)), Ui.hex(bar(a, bars[0])));
+            String sent = Ui.hex(Ui.sliderColour(R.drawable.slider, 1)) + ",#00FF00," + Ui.hex(Ui.sliderColour(R.drawable.slider, 30)) + ",#FFFF00,#00FFFF,#FF00FF";
             Ui.idleUntil("8 at the PC", 3000, () -> pc.saw("^GOT 8 [^|]*\\|@FF\\|@FF\\|1\\|" + sent + ",\\|30\\|false\\|3$"));
             assertTrue(state(pc), state(pc).contains(" colors=" + sent + " index=30 selectAll=false slot=3 "));
 
             all.performClick();
             assertFalse(slot1.isEnabled());
             assertEquals(0.3f, slot3.getAlpha(), 0.01f);
-            drag(seek, 70);
-            String allSent = String.join(",", Collections.nCopies(6, hex(sliderAt(70))));
-            for (int id : bars) assertEquals(hex(sliderAt(70)), hex(bar(a, id)));
+            Ui.drag(seek, 70);
+            String allSent = String.join(",", Collections.nCopies(6, Ui.hex(Ui.sliderColour(R.drawable.slider, 70))));
+            for (int id : bars) assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 70)), Ui.hex(bar(a, id)));
             Ui.idleUntil("8 for all at the PC", 3000,
                     () -> state(pc).contains(" colors=" + allSent + " index=70 selectAll=true slot=3 "));
 
@@ -286,7 +257,7 @@ public class MCULEDRemoteActivityTest {
             assertTrue(allAgain.isChecked());
             assertFalse(b.findViewById(R.id.radiobtn3).isEnabled());
             assertEquals(70, ((SeekBar) b.findViewById(R.id.seekBar)).getProgress());
-            for (int id : bars) assertEquals(hex(sliderAt(70)), hex(bar(b, id)));
+            for (int id : bars) assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 70)), Ui.hex(bar(b, id)));
             // Unchecking select-all gives the slot buttons back, with the PC's slot chosen.
             allAgain.performClick();
             assertTrue(b.findViewById(R.id.radiobtn1).isEnabled());
@@ -317,16 +288,7 @@ public class MCULEDRemoteActivityTest {
             MCULEDRemoteActivity a = connect();
             pcLinkDown();
             a.findViewById(R.id.mcuaudioBtn).performClick();
-            String notResponding = a.getString(R.string.PopMsgTextNotRespone);
-            Dialog[] shown = new Dialog[1];
-            Ui.idleUntil("not responding", 13000, () -> {
-                shown[0] = ShadowDialog.getLatestDialog();
-                return shown[0].isShowing() && notResponding.contentEquals(
-                        ((TextView) shown[0].findViewById(R.id.contentView)).getText());
-            });
-            assertFalse(a.isFinishing());
-            Ui.idleUntil("the screen to close", 6000, a::isFinishing);
-            assertEquals(513, shadowOf(a).getResultCode());
+            Ui.notRespondingThenClosed(a, 13000);
         }
     }
 

@@ -212,8 +212,7 @@ public class MainActivityTest {
     }
 
     private static String popupText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.contentView)).getText().toString();
+        return Ui.dialogText(ShadowDialog.getLatestDialog());
     }
 
     private static String popupTitle() {

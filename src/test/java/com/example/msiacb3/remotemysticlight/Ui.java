@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message;
@@ -24,11 +27,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper the way a phone does, and point the phone's Wi-Fi at a segment. */
 final class Ui {
     private static boolean warm;
+    private static final Map<Integer, Bitmap> sliders = new HashMap<>();
 
     private Ui() {}
 
@@ -99,6 +105,47 @@ final class Ui {
         warmUp();
     }
 
+    /** Drags a seek bar as a finger does: touch, move to progress, release. */
+    static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        l.onStopTrackingTouch(bar);
+    }
+
+    /**
+     * The opaque colour of a slider bitmap (R.drawable.slider or R.mipmap.slider, the one the screen
+     * reads) at a seek bar position: that percentage of its width, last column at most, middle row.
+     */
+    static int sliderColour(int bitmap, int progress) {
+        Bitmap b = sliders.computeIfAbsent(bitmap,
+                id -> BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id));
+        return b.getPixel(Math.min(b.getWidth() * progress / 100, b.getWidth() - 1), b.getHeight() / 2) | 0xFF000000;
+    }
+
+    static String hex(int colour) {
+        return String.format("#%06X", 0xFFFFFF & colour);
+    }
+
+    /** The message a popup dialog shows. */
+    static String dialogText(Dialog d) {
+        return ((TextView) d.findViewById(R.id.contentView)).getText().toString();
+    }
+
+    /**
+     * A remote screen whose PC does not answer: within millis its latest dialog shows "not
+     * responding" while the screen stays open, then the screen closes with result 513.
+     */
+    static void notRespondingThenClosed(Activity screen, long millis) {
+        idleUntil("not responding", millis, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d.isShowing() && screen.getString(R.string.PopMsgTextNotRespone).equals(dialogText(d));
+        });
+        assertFalse(screen.isFinishing());
+        idleUntil("screen closes", 6000, screen::isFinishing);
+        assertEquals(513, shadowOf(screen).getResultCode());
+    }
+
     /**
      * A remote screen's leave prompt: the back key opens it and No keeps the screen; the close menu
      * item opens it again and Yes closes the screen with result 513.
@@ -107,8 +154,7 @@ final class Ui {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        TextView text = prompt.findViewById(R.id.contentView);
-        assertEquals(screen.getString(R.string.PopMsgWarningText), text.getText().toString());
+        assertEquals(screen.getString(R.string.PopMsgWarningText), dialogText(prompt));
         prompt.findViewById(R.id.popupNoBtn).performClick();
         assertFalse(prompt.isShowing());
         assertFalse(screen.isFinishing());
