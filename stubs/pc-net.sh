@@ -6,10 +6,11 @@
 #                                  becomes the stand-in; its stdin is the PC console
 #   pc-net.sh stop ADDR            deletes that PC's namespace (and so its veth pair), and the
 #                                  bridge once no PC is left on it
-#   pc-net.sh down C               deletes bridge lmbrC
+#   pc-net.sh down ADDR            takes that PC's link down: it runs on and its connections stay
+#                                  open, but nothing reaches it
 set -euo pipefail
 
-usage() { echo "usage: $0 run ADDR NAME TYPE | stop ADDR | down C" >&2; exit 2; }
+usage() { echo "usage: $0 run ADDR NAME TYPE | stop ADDR | down ADDR" >&2; exit 2; }
 
 # Splits ADDR (a.b.c.d) into NET=a.b.c, C=c, D=d, BR, NS and the veth names.
 names() {
@@ -46,8 +47,9 @@ stop)
     [ -n "$(ls "/sys/class/net/$BR/brif" 2>/dev/null)" ] || ip link del "$BR" 2>/dev/null || true
     ;;
 down)
-    [ $# -eq 2 ] && [[ $2 =~ ^[0-9]+$ ]] || usage
-    ip link del "lmbr$2" 2>/dev/null || true
+    [ $# -eq 2 ] || usage
+    names "$2"
+    ip -n "$NS" link set "$PC_IF" down
     ;;
 *) usage ;;
 esac

@@ -137,7 +137,7 @@ public class B909LEDRemoteActivityTest {
     public void aPcThatStopsAnsweringGivesNotRespondingAndClosesWith513() throws Exception {
         startPc();
         connect();
-        run("bash", "stubs/pc-net.sh", "stop", PC); // the PC drops off the Wi-Fi, the connection stays open
+        pc.dropOffWifi();
         tap(R.id.b909rainbowBtn);
         Ui.notRespondingThenClosed(screen, 12000);
     }
@@ -465,10 +465,5 @@ public class B909LEDRemoteActivityTest {
 
     private static File ledModeFile() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "LEDMode.txt");
-    }
-
-    private static void run(String... cmd) throws Exception {
-        new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                .start().waitFor();
     }
 }

@@ -206,30 +206,9 @@ public class B912LEDRemoteActivityTest {
     @Test
     public void pcThatStopsAnsweringGivesNotRespondingAndCloses513() throws Exception {
         B912LEDRemoteActivity a = connect(true);
-        List<String> pids = pcPids();
-        signal("STOP", pids);
-        try {
-            a.findViewById(R.id.b912randomBtn).performClick();
-            Ui.notRespondingThenClosed(a, 15000);
-        } finally {
-            signal("CONT", pids);
-        }
-    }
-
-    private static List<String> pcPids() throws Exception {
-        Process p = new ProcessBuilder("ip", "netns", "pids", "lmpc4-11").redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-        p.waitFor();
-        List<String> pids = new ArrayList<>();
-        for (String s : out.split("\\s+")) if (s.matches("\\d+")) pids.add(s);
-        assertFalse("no PC process", pids.isEmpty());
-        return pids;
-    }
-
-    private static void signal(String sig, List<String> pids) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("kill", "-" + sig));
-        cmd.addAll(pids);
-        new ProcessBuilder(cmd).inheritIO().start().waitFor();
+        pc.dropOffWifi();
+        a.findViewById(R.id.b912randomBtn).performClick();
+        Ui.notRespondingThenClosed(a, 15000);
     }
 
     // ---- job 3: tabs ----

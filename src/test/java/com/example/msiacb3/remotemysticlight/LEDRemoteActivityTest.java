@@ -288,12 +288,9 @@ public class LEDRemoteActivityTest {
         assertEquals(513, shadowOf(gone).getResultCode());
         closeScreens();
 
-        pc();
+        PcHost silentPc = pc();
         LEDRemoteActivity silent = connect(true);
-        // The PC drops off the segment (its namespace and link as stubs/pc-net.sh names them): the
-        // connection stays up but nothing answers any more.
-        Process down = new ProcessBuilder("ip", "-n", "lmpc1-11", "link", "set", "lmp1-11", "down").inheritIO().start();
-        assertEquals(0, down.waitFor());
+        silentPc.dropOffWifi();
         silent.findViewById(R.id.audioBtn).performClick();
         Ui.notRespondingThenClosed(silent, 14000);
     }

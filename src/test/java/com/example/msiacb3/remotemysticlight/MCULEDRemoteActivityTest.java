@@ -286,7 +286,7 @@ public class MCULEDRemoteActivityTest {
     public void pcThatStopsAnsweringAfterAnActionSaysNotRespondingAndCloses513() throws Exception {
         try (PcHost pc = PcHost.start(PC_IP, PC, "MCU")) {
             MCULEDRemoteActivity a = connect();
-            pcLinkDown();
+            pc.dropOffWifi();
             a.findViewById(R.id.mcuaudioBtn).performClick();
             Ui.notRespondingThenClosed(a, 13000);
         }
@@ -300,12 +300,5 @@ public class MCULEDRemoteActivityTest {
         }
         Ui.idleUntil("the screen to close", 3000, a::isFinishing);
         assertEquals(513, shadowOf(a).getResultCode());
-    }
-
-    /** Takes the stand-in's own network link down: it keeps running and the connection stays open, but it hears nothing. */
-    private static void pcLinkDown() throws Exception {
-        Process p = new ProcessBuilder("ip", "-n", "lmpc2-11", "link", "set", "lmp2-11", "down")
-                .redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
     }
 }

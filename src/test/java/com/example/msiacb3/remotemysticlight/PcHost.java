@@ -85,6 +85,12 @@ public final class PcHost implements AutoCloseable {
         return new ArrayList<>(lines);
     }
 
+    /** The PC drops off the Wi-Fi: it runs on and the phone's connection stays open, but nothing reaches it. */
+    public void dropOffWifi() throws IOException, InterruptedException {
+        Process p = new ProcessBuilder("bash", "stubs/pc-net.sh", "down", addr).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("could not take PC stand-in " + addr + " off the Wi-Fi");
+    }
+
     /** Stops the stand-in and removes its namespace. */
     @Override
     public void close() {
