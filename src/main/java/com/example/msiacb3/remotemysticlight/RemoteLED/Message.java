@@ -286,15 +286,17 @@ public class Message {
         // Writes the same file in the same format as SavePairedServerList.
         File rootdir=context.getFilesDir();
         File fileName =new File(rootdir,"Setting.txt");
+        File tempName =new File(rootdir,"Setting.txt.tmp");
 
         String allString="";
 
         FileOutputStream outputStream=null;
         try
         {
-            // Opening truncates Setting.txt before the content is built. An empty PairedList
-            // leaves an empty file, and a failure after this line can leave it partly written.
-            outputStream = new FileOutputStream(fileName);
+            // The text goes to a temporary file that replaces Setting.txt only once it is all
+            // written, so a failed write leaves the stored pairings as they were. An empty
+            // PairedList leaves an empty file.
+            outputStream = new FileOutputStream(tempName);
             for(String key:PairedList.keySet())
             {
                 // Keys and values must not contain ':' or a newline. The loaders split each line
@@ -305,6 +307,8 @@ public class Message {
             // matches the UTF-8 reader in the loaders.
             outputStream.write(allString.getBytes());
             outputStream.flush();
+            outputStream.close();
+            tempName.renameTo(fileName);
 
         }catch (Exception e)
         {}
@@ -334,6 +338,7 @@ public class Message {
 
         File rootdir=context.getFilesDir();
         File fileName =new File(rootdir,"LEDMode.txt");
+        File tempName =new File(rootdir,"LEDMode.txt.tmp");
 
         String allString="";
 
@@ -346,9 +351,12 @@ public class Message {
             {
                 allString += key + ":" + LastCmdList.get(key) + "\n";
             }
-            outputStream = new FileOutputStream(fileName);
+            // Written to a temporary file that replaces LEDMode.txt only once it is all written.
+            outputStream = new FileOutputStream(tempName);
             outputStream.write(allString.getBytes());
             outputStream.flush();
+            outputStream.close();
+            tempName.renameTo(fileName);
         }catch (Exception e)
         {}
         finally
@@ -543,16 +551,20 @@ public class Message {
     {
         File rootdir=context.getFilesDir();
         File fileName =new File(rootdir,"Setting.txt");
+        File tempName =new File(rootdir,"Setting.txt.tmp");
 
         String dataString ="";
         FileOutputStream outputStream=null;
         try{
-            outputStream = new FileOutputStream(fileName);
+            // As in createText, Setting.txt is replaced only once the whole list is written.
+            outputStream = new FileOutputStream(tempName);
             for(String key :PairedList.keySet())
                 dataString += key + ":" +PairedList.get(key)+"\n";
 
             outputStream.write(dataString.getBytes());
             outputStream.flush();
+            outputStream.close();
+            tempName.renameTo(fileName);
 
         }catch (Exception e)
         {}

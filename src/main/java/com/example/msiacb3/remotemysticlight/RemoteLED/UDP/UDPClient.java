@@ -60,7 +60,9 @@ public class UDPClient {
                 DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                 try {
                     SocketReceiver.receive(receivePacket);
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    break;
+                }
                 if(IsInterrupted)
                     break;
                 byte[] receivedData = receivePacket.getData();
@@ -85,10 +87,11 @@ public class UDPClient {
             {
                 DatagramPacket dp = new DatagramPacket(data, data.length, ipAddress, DstPort);
                 ds.send(dp);
-                ds.close();
                 rs = true;
             } catch (UnknownHostException e) {
             } catch (IOException e) {
+            } finally {
+                ds.close();
             }
         } catch (SocketException e1) {
         }
@@ -106,10 +109,11 @@ public class UDPClient {
             {
                 DatagramPacket dp = new DatagramPacket(data, data.length, broadcastAddr, DstPort);
                 ds.send(dp);
-                ds.close();
                 rs = true;
             } catch (UnknownHostException e) {
             } catch (IOException e) {
+            } finally {
+                ds.close();
             }
         } catch (SocketException e1) {
         }
