@@ -45,7 +45,7 @@ public class ColorSelecterActivity extends AppCompatActivity {
                 String ReceivedMessage = new String(buffer, 0, size, "UTF-8");
                 String[] AnalysisMessage = ReceivedMessage.split("\n");
                 if(Integer.parseInt(AnalysisMessage[0]) == 23) {
-                    String[] ColorData = AnalysisMessage[3].split("\n");
+                    String[] ColorData = AnalysisMessage[3].split(",");
                     // This only writes the map. The bars on screen change only when updateUI runs,
                     // for example through UIUPDATE.
                     if (Message.ColorBarList.containsKey("1")) {
@@ -147,7 +147,7 @@ public class ColorSelecterActivity extends AppCompatActivity {
         }
 
         // Checking select-all greys out every radio button (alpha 0.3) and disables it, so
-        // SetBarColor paints all six bars. Unchecking re-enables them and checks button 1 again.
+        // SetBarColor paints all six bars. Unchecking re-enables them and chooses button 1 again.
         selectAllBtn.setOnClickListener(new View.OnClickListener()
     {
         public void onClick(View v)
@@ -175,6 +175,7 @@ public class ColorSelecterActivity extends AppCompatActivity {
 
             }
             else if(selectAllBtn.isChecked()==false) {
+                selectedBtn = "1";
                 radioBtn1.setChecked(true);
                 radioBtn1.setAlpha(1f);
                 radioBtn1.setEnabled(true);

@@ -114,6 +114,12 @@ public class ColorSelecterSingleActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (client != null) client.close();
+        super.onDestroy();
+    }
+
     private void setAllBarColor(int color) {
         colorImage1.setBackgroundColor(color);
         colorImage2.setBackgroundColor(color);

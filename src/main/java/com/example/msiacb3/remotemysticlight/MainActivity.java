@@ -298,6 +298,7 @@ public class MainActivity extends AppCompatActivity {
         ReceiveHandle.sendMessage(message);
     }
     private void TCPSendMessageThreadStart(){
+        isRunning = true;
         TCPSendMessageThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -432,7 +433,10 @@ public class MainActivity extends AppCompatActivity {
             SendEventToUIThread(TCPRECEIVEMESSAGE);
             // 22 is 0x16, the pairing-check result.
             if(ServerCommand==22)receiveWaitEvent.set();
-        } catch (Exception e){ errorText.setText("analysis: " + e.getMessage()); }
+        } catch (Exception e){
+            final String error = "analysis: " + e.getMessage();
+            runOnUiThread(new Runnable() { @Override public void run() { errorText.setText(error); } });
+        }
     }
     private String setFormatText(int MessageCommand, String deviceID, String paireEnable, String checkPinCode, String LEDMode, String ColorData, String ClientColorBarIndex){
         // Every message has nine newline-terminated fields, and unused ones carry "@FF". For

@@ -103,8 +103,9 @@ public class ColorSelecterActivityTest {
     }
 
     @Test
-    public void selectAllGreysSlotsOutAndPaintsAllSixUncheckingBringsThemBack() {
+    public void selectAllGreysSlotsOutAndPaintsAllSixUncheckingBringsThemBackWithSlotOne() {
         open(SIX);
+        screen.findViewById(R.id.radiobtn3).performClick();
         screen.findViewById(R.id.colorbarAllBtn).performClick();
         for (int slot : SLOTS) {
             assertFalse(screen.findViewById(slot).isEnabled());
@@ -121,6 +122,9 @@ public class ColorSelecterActivityTest {
             assertTrue(screen.findViewById(slot).isEnabled());
             assertEquals(1f, screen.findViewById(slot).getAlpha(), 0.001f);
         }
+        int again = drag(20);
+        assertEquals(again, color(R.id.colorbarImage1));
+        assertEquals(picked, color(R.id.colorbarImage3));
     }
 
     @Test

@@ -37,10 +37,13 @@ public class ColorSelecterSingleActivityTest {
     }
 
     @Test
-    public void connectsToThePcAtItsIpExtra() throws Exception {
+    public void connectsToThePcAtItsIpExtraAndLeavesWhenClosed() throws Exception {
         try (PcHost pc = PcHost.start(PC, "Desk", "Normal")) {
             open(PC);
             Ui.idleUntil("the PC to see the phone connect", 10000, () -> pc.saw("^CONNECTED 10\\.77\\.6\\.1$"));
+            controller.pause().stop().destroy();
+            controller = null;
+            Ui.idleUntil("the PC to see the phone leave", 5000, () -> pc.saw("^CLOSED 10\\.77\\.6\\.1$"));
         }
     }
 

@@ -140,7 +140,7 @@ public class MainActivityTest {
 
     @Test
     public void comingBackFromTheRemoteScreenSearchesAgainAndCanConnectAgain() throws Exception {
-        try (PcHost pc = PcHost.start(ONE, "Office", "B909")) {
+        try (PcHost pc = PcHost.start(ONE, "Office", "B909"); PcHost two = PcHost.start(TWO, "Attic", "Normal")) {
             MainActivity main = open();
             pair(main, pc, "Office");
             Intent remote = remoteStarted(main);
@@ -154,8 +154,19 @@ public class MainActivityTest {
             assertFalse(search.isEnabled());
             Ui.idleUntil("a new broadcast", 3000, () -> count(pc, "^UDP GOT 1 ") > broadcasts);
             tap(main, searchAndFind(main, "Office"));
-            assertEquals(B909LEDRemoteActivity.class.getName(), remoteStarted(main).getComponent().getClassName());
+            remote = remoteStarted(main);
+            assertEquals(B909LEDRemoteActivity.class.getName(), remote.getComponent().getClassName());
             assertEquals(2, count(pc, "^GOT 4 "));
+
+            // Back again after a while, a new PC is paired: the connection checks (16) go out while its pin waits.
+            Ui.idleFor(2000);
+            shadowOf(main).receiveResult(remote, 513, null);
+            tap(main, searchAndFind(main, "Attic"));
+            Ui.idleUntil("the PC's pin", 5000, () -> two.saw("^PIN \\d+ for "));
+            Ui.idleUntil("a 16 at the PC", 3000, () -> two.saw("^SKIP 16 "));
+            two.console(two.last("^PIN ").split(" ")[1]);
+            assertEquals(LEDRemoteActivity.class.getName(), remoteStarted(main).getComponent().getClassName());
+            assertEquals("Attic", Message.currentServerName);
         }
     }
 
