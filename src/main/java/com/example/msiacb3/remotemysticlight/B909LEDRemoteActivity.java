@@ -97,6 +97,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
      * Wakes the sender thread once a packet is waiting in TCPSendText.
      */
     private AutoResetEvent autoResetEvent = new AutoResetEvent(false);
+    private AutoResetEvent replyHandled = new AutoResetEvent(false);
     /**
      * Set by a 0x19 reply and polled by CheckServerRespone.
      */
@@ -275,7 +276,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                 case Color:
                     staticrbtn.setChecked(true);//Static
                     // Only Static distinguishes startup. The sync after connecting sends command
-                    // 37 instead of 32.
+                    // 32; a click on Static sends 37 instead.
                     if(startup) {
                         sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                     }
@@ -622,7 +623,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
 
                     }
                 }
-                if (!checkAlive) {
+                if (!checkAlive && !isFinishing()) {
                     SendEventToUIThread(CONNECTLOST);
                 }
             }
@@ -693,6 +694,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setContentView(popuplayout);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1613,6 +1615,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     } catch (Exception ec) {
                         Toast.makeText(B909LEDRemoteActivity.this, "error" + ec.getMessage(), Toast.LENGTH_LONG).show();
                     }
+                    replyHandled.set();
                     break;
                 case CONNECTMESSAGE:
                     dialog.show();
@@ -1712,13 +1715,15 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
             if (!analysisData[11].equals("@FF")) {
                 ServerSelectNum = analysisData[11];
             }
-            // The handler reads ServerCommand and the other fields, not the message. It acts on
-            // whatever these fields hold when the event is handled.
+            // The handler reads ServerCommand and the other fields, not the message, so the next
+            // reply is read only once the handler is done with these.
             SendEventToUIThread(TCPRECEIVEMESSAGE);
+            replyHandled.waitOne();
         }
         catch (Exception ex)
         {
-            errorText.setText(ex.getMessage());
+            final String error = ex.getMessage();
+            runOnUiThread(new Runnable() { @Override public void run() { errorText.setText(error); } });
         }
     }
     //Generate TCP Packet, newline separated fields

@@ -63,6 +63,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
      * SendMessageToServer signals this; the sender thread waits on it between writes.
      */
     private AutoResetEvent autoResetEvent = new AutoResetEvent(false);
+    private AutoResetEvent replyHandled = new AutoResetEvent(false);
     private TCPClient.ITCPClientReport iTCPClient = new TCPClient.ITCPClientReport() {
         @Override
         public void ReportDataReceived(byte[] data, int dataLen) {
@@ -615,7 +616,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
 
                     }
                 }
-                if (!checkAlive) {
+                if (!checkAlive && !isFinishing()) {
                     SendEventToUIThread(CONNECTLOST);
                 }
             }
@@ -679,6 +680,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setContentView(popuplayout);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -883,6 +885,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                     }
+                    replyHandled.set();
                     break;
             }
             super.handleMessage(msg);
@@ -935,11 +938,12 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                 ServerSelectNum = analysisData[11];
             }
             // The handler reads ServerCommand and the other fields when it runs on the UI thread,
-            // not a copy taken here. If a later message is parsed before the handler runs, the
-            // handler sees the later values.
+            // not a copy taken here, so the next message is parsed only once the handler is done.
             SendEventToUIThread(TCPRECEIVEMESSAGE);
+            replyHandled.waitOne();
         } catch (Exception e) {
-            errorText.setText(e.getMessage());
+            final String error = e.getMessage();
+            runOnUiThread(new Runnable() { @Override public void run() { errorText.setText(error); } });
         }
     }
 

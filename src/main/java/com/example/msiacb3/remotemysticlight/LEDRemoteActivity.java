@@ -168,6 +168,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                     {
                         Toast.makeText(LEDRemoteActivity.this, "error" + ex.getMessage(), Toast.LENGTH_LONG).show();
                     }
+                replyHandled.set();
                 break;
                 // 詢問是否離開。
                 case CONNECTMESSAGE:
@@ -278,6 +279,7 @@ public class LEDRemoteActivity extends AppCompatActivity
     private boolean isRunning = true;
     // 預設等待訊號。
     private AutoResetEvent autoResetEvent = new AutoResetEvent(false);
+    private AutoResetEvent replyHandled = new AutoResetEvent(false);
     // 伺服器傳送而來字串命令。
     private String ServerAddress;
     private int ServerCommand;
@@ -838,7 +840,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                     catch (Exception ex){}
 
                 // 時間過了即通知用戶連線中斷。
-                if(!checkAlive)
+                if(!checkAlive && !isFinishing())
                     SendEventToUIThread(CONNECTLOST);
             }
         });
@@ -857,6 +859,7 @@ public class LEDRemoteActivity extends AppCompatActivity
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setContentView(popuplayout);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -1228,12 +1231,14 @@ public class LEDRemoteActivity extends AppCompatActivity
                 LEDStaticEnable = Boolean.valueOf(analysisData[10]);
 
             // The fields above are read later by the handler on the main thread, not passed along
-            // with the message.
+            // with the message, so the next reply waits until the handler is done.
             SendEventToUIThread(TCPRECEIVEMESSAGE);
+            replyHandled.waitOne();
         }
         catch (Exception ex)
         {
-            errorText.setText(ex.getMessage());
+            final String error = ex.getMessage();
+            runOnUiThread(new Runnable() { @Override public void run() { errorText.setText(error); } });
         }
     }
 

@@ -66,6 +66,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
     private String TCPSendText;
     private Thread TCPSendMessageThread;
     private AutoResetEvent autoResetEvent = new AutoResetEvent(false);
+    private AutoResetEvent replyHandled = new AutoResetEvent(false);
 
     private boolean LEDStaticEnable = true;
     /**
@@ -216,6 +217,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                     }catch (Exception ex){
                         Toast.makeText(MCULEDRemoteActivity.this,"error"+ex.getMessage(),Toast.LENGTH_LONG).show();
                     }
+                    replyHandled.set();
                     break;
                 // Startup gave up after five connect requests. The text is shown first; the close
                 // and finish happen 3 s later on another thread, so the handler returns at once.
@@ -742,7 +744,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                     }catch (Exception e){}
                 }
 
-                if (!checkAlive){
+                if (!checkAlive && !isFinishing()){
                     SendEventToUIThread(CONNECTLOST);
                 }
             }
@@ -814,6 +816,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
             dialog.show();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setContentView(popuplayout);
+            return true;
 
         }
         return super.onKeyDown(keyCode,event);
@@ -1623,8 +1626,8 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
     /**
      * The reverse of SetBarColor. It scans positions 0 to 99 for the first whose sampled pixel has
      * exactly this RGB and moves the slider there. The first match wins, and with no exact match
-     * the slider goes to 100. selectColor must have full alpha to match, because Color.rgb always
-     * produces full alpha.
+     * the slider goes to 100 while the chosen slot keeps its color. selectColor must have full
+     * alpha to match, because Color.rgb always produces full alpha.
      */
     private void setSeekBarIndex(int selectColor){
         boolean colorEnable=false;
@@ -1654,6 +1657,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
 
         if (!colorEnable){
             colorPicker.setProgress(100);
+            setOneBarColor(selectColor);
         }
     }
 
@@ -1750,13 +1754,15 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
             if (!analysisData[11].equals("@FF")){ ServerSelectNum = analysisData[11]; }
 
             // View work happens only in the handler after this message. The handler reads the
-            // fields stored above rather than this reply, so a newer reply can overwrite them
-            // before the handler runs.
+            // fields stored above rather than this reply, so a newer reply is parsed only once the
+            // handler is done.
             SendEventToUIThread(TCPRECEIVEMESSAGE);
+            replyHandled.waitOne();
 
         }catch (Exception e){
 
-            errorText.setText(e.getMessage());
+            final String error = e.getMessage();
+            runOnUiThread(new Runnable() { @Override public void run() { errorText.setText(error); } });
 
         }
     }

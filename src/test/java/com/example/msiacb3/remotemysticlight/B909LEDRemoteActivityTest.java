@@ -307,6 +307,22 @@ public class B909LEDRemoteActivityTest {
 
     // ---- the rules the jobs rest on ----
 
+    /** The PC's 25 and its own 39 arriving before the screen handles either are each handled once. */
+    @Test
+    public void twoRepliesAheadOfTheScreenAreEachHandled() throws Exception {
+        startPc();
+        connect();
+        tap(R.id.b909rainbowBtn);
+        Ui.awaitHeld("the PC's 25", 5000, () -> since().stream().anyMatch(l -> l.startsWith("SENT 25 ")));
+        pc.console("39");
+        Ui.awaitHeld("the PC's 39", 5000, () -> since().stream().anyMatch(l -> l.startsWith("SENT 39 ")));
+        Ui.idleUntil("controls free on the 25", 1000,
+                () -> screen.findViewById(R.id.waitAckPanel).getVisibility() != View.VISIBLE);
+        awaitPc("^STATE .*answers=1 ");
+        Ui.idleFor(1000);
+        assertFalse(pc.saw("answers=2 "));
+    }
+
     /** UserDefine goes out from its tab only while no command waits for its ack and the LEDs are on. */
     @Test
     public void userDefineTabWaitsForFreeControlsAndLedsOn() throws Exception {

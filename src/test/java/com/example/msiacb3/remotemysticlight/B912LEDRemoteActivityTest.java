@@ -403,6 +403,21 @@ public class B912LEDRemoteActivityTest {
 
     // ---- job 6: leave ----
 
+    /** The PC's 25 and its own 39 arriving before the screen handles either are each handled once. */
+    @Test
+    public void twoRepliesAheadOfTheScreenAreEachHandled() throws Exception {
+        B912LEDRemoteActivity a = connect(true);
+        int mark = mark();
+        a.findViewById(R.id.b912rainbowBtn).performClick();
+        Ui.awaitHeld("the PC's 25", WAIT, () -> sawSince(mark, "^SENT 25 "));
+        pc.console("39");
+        Ui.awaitHeld("the PC's 39", WAIT, () -> sawSince(mark, "^SENT 25 ", "^SENT 39 "));
+        Ui.idleUntil("unlocked on the 25", 1000, () -> a.findViewById(R.id.waitAckPanel).getVisibility() == View.INVISIBLE);
+        awaitPc("answer 40", mark, "^GOT 40 ", "^STATE .* answers=1 ");
+        Ui.idleFor(1000);
+        assertFalse(pc.saw(" answers=2 "));
+    }
+
     @Test
     public void backKeyAndCloseItemAskNoKeepsYesCloses513() {
         Ui.leaveByPrompt(connect(true));

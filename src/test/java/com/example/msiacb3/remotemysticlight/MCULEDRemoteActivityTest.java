@@ -226,6 +226,7 @@ public class MCULEDRemoteActivityTest {
             assertTrue(slot3.isChecked());
             assertFalse(slot1.isChecked());
             assertEquals(sliderIndexOf(0xFF0000FF), seek.getProgress());
+            assertEquals("#0000FF", Ui.hex(bar(a, bars[2]))); // off the slider's samples: the slot keeps it
             Ui.drag(seek, 30);
             assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 30)), Ui.hex(bar(a, bars[2])));
             assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 1)), Ui.hex(bar(a, bars[0])));

@@ -68,6 +68,20 @@ final class Ui {
         }
     }
 
+    /**
+     * Waits until the condition holds, and 300 ms more for the app to read what the PC sent,
+     * without running the main looper, so what the app posts meanwhile queues up.
+     */
+    static void awaitHeld(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+    }
+
     /** Lets real time pass while the main looper keeps running. */
     static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -147,13 +161,16 @@ final class Ui {
     }
 
     /**
-     * A remote screen's leave prompt: the back key opens it and No keeps the screen; the close menu
+     * A remote screen's leave prompt: the back key (down and up) opens it and leaves the screen open,
+     * and No keeps the screen; the close menu
      * item opens it again and Yes closes the screen with result 513.
      */
     static void leaveByPrompt(Activity screen) {
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
+        assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.PopMsgWarningText), dialogText(prompt));
         prompt.findViewById(R.id.popupNoBtn).performClick();
         assertFalse(prompt.isShowing());
