@@ -136,7 +136,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                 // the rest of the session.
                 Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
                 // Every exit from this page returns the result code 0x201 to the caller.
-                setResult(0x201);
+                setResult(Message.FINISHACTIVITYMESSAGE);
                 finish();
                 dialog.dismiss();
             }
@@ -190,7 +190,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                         if (checkConnected) {
                             break;
                         }
-                        String sendText = setFormatText(16, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                        String sendText = setFormatText(Message.ClientCheckConnectedCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                         SendMessageToServer(sendText);
                         Thread.sleep(500L);
                     } catch (Exception e) {
@@ -278,11 +278,11 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     // Only Static distinguishes startup. The sync after connecting sends command
                     // 32; a click on Static sends 37 instead.
                     if(startup) {
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                     }
                     else
                     {
-                        sendText = setFormatText(37, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(Message.LED_SETTING, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                     }
                     breathingrbtn.setChecked(false);//breathing
                     lightingrbtn.setChecked(false);//lighting
@@ -301,7 +301,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case WaterDrop:
                     waterdroprbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.WaterDrop.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.WaterDrop.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
                     meteorrbtn.setChecked(false);//Meteor
@@ -319,7 +319,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Random:
                     randomrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Random.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Random.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
                     lightingrbtn.setChecked(false);//lighting
@@ -337,7 +337,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Breath:
                     breathingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Breath.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Breath.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);//Static
                     lightingrbtn.setChecked(false);//lighting
                     meteorrbtn.setChecked(false);//Meteor
@@ -355,7 +355,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case RGB_Meteor_shower:
                     meteorrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.RGB_Meteor_shower.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.RGB_Meteor_shower.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -374,7 +374,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Rainbow:
                     rainbowrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Rainbow.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Rainbow.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -393,7 +393,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case RGB_Marquee:
                     marqueerbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.RGB_Marquee.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.RGB_Marquee.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -412,7 +412,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case RGB_light:
                     lightingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.RGB_light.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.RGB_light.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -431,7 +431,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Flashing:
                     flashingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Flashing.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.Flashing.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -450,7 +450,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case DoubleFlashing:
                     dflashingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.DoubleFlashing.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.DoubleFlashing.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -469,7 +469,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioJazz:
                     jazzrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioJazz.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioJazz.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -488,7 +488,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioMovie:
                     movierbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioMovie.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioMovie.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -507,7 +507,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioPlay:
                     playrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioPlay.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioPlay.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -526,7 +526,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioPop:
                     poprbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioPop.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioPop.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -545,7 +545,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioRap:
                     raprbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioRap.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.AudioRap.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -563,7 +563,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                     waterdroprbtn.setChecked(false);
                     break;
                 case UserDefine:
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.UserDefine.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.UserDefine.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);//Static
                     breathingrbtn.setChecked(false);//breathing
@@ -587,7 +587,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
             // mode was asked for.
             if(!Message.LEDbarEnable)
             {
-                sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
+                sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
             }
             SendMessageToServer(sendText);
             // The mode is saved only while the bar is on. The toggle can then turn it back on with
@@ -616,7 +616,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                         if (checkAlive) {
                             break;
                         }
-                        String sendText = setFormatText(7, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                        String sendText = setFormatText(Message.ClientCheckAliveCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                         SendMessageToServer(sendText);
                         Thread.sleep(3000L);
                     } catch (Exception e) {
@@ -921,13 +921,13 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                         // The mode is converted from CurrentLEDMode. That field keeps the last
                         // mode used while the bar was on.
                         Message.LEDCmdType ledTypeMessage = Message.ConvertType(Message.CurrentLEDMode);
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF",
+                        sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF",
                                 String.valueOf(ledTypeMessage.getValue()), "@FF", "@FF", "@FF", "@FF");
                         UpdateUI_Btn(true);
                         SetButtonDisable();
                     } else {
                         Message.LEDbarEnable = false;
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(Message.LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
                         UpdateUI_Btn(false);
                         SetButtonDisable();
                     }
@@ -1171,7 +1171,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                 +String.format("#%06X", (0xFFFFFF & color5))+",";
 
         // The select-all field is sent as the text "true" or "false".
-        String sendText=setFormatText(8,Build.DEVICE,"@FF","@FF",String.valueOf(Message.LEDCmdType.Color.getValue()),currentColorData,String.valueOf(ServerLEDBarIndex),String.valueOf(selectAllBtn.isChecked()),selectedBtn);
+        String sendText=setFormatText(Message.ClientLEDSettingCommand,Build.DEVICE,"@FF","@FF",String.valueOf(Message.LEDCmdType.Color.getValue()),currentColorData,String.valueOf(ServerLEDBarIndex),String.valueOf(selectAllBtn.isChecked()),selectedBtn);
         SendMessageToServer(sendText);
     }
     private void updateColorBarStatus()
@@ -1520,7 +1520,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
 
         @Override
         public void ReportNetworkLost() {
-            setResult(0x201);
+            setResult(Message.FINISHACTIVITYMESSAGE);
             finish();
         }
     };
@@ -1539,7 +1539,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                             // sends. It unblocks the buttons. If a Static mode change is pending,
                             // it either opens the color page or shows the server's static-setting
                             // message, depending on LEDStaticEnable.
-                            case 0x19:
+                            case Message.ServerLEDSettingACKCommand:
                                 checkAlive=true;
                                 SetButtonEnable();
                                 if (Message.currentWorkingStatus != Message.AppWorkingType.OnStartUp) {
@@ -1553,7 +1553,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                                                 // before anything touches them.
                                                 setContentView(R.layout.activity_color_selecter_b909);
                                                 UpdateColorBar();
-                                                String sendText = setFormatText(5, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                                                String sendText = setFormatText(Message.ClientStaticOpenCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                                                 SendMessageToServer(sendText);
                                                 // Moving to OnStaticSetting ends the OnModeSelecting
                                                 // state. Later 0x19 replies therefore do not reload
@@ -1576,7 +1576,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                             // Setting checkConnected stops that retry loop. The mode the server
                             // reports becomes the current mode, its tab is selected, and it is
                             // sent back with startup=true.
-                            case 0x30:
+                            case Message.ServerCheckConnectedACKCommand:
                                 checkConnected = true;
                                 Thread connectDialogDismissThread = new Thread(new Runnable() {
                                     @Override
@@ -1600,15 +1600,15 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                                 break;
                             // The only reaction here is to send a packet with command 40 and no
                             // other fields.
-                            case 0x27:
-                                String sendText = setFormatText(40, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                            case Message.LED_ALIVE:
+                                String sendText = setFormatText(Message.LED_ALIVE_CHECKED, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                                 SendMessageToServer(sendText);
                                 break;
                             // The server ends the session. The app returns to the OnStartUp state
                             // and closes with result 0x201, the same as the user leaving.
-                            case 0x31:
+                            case Message.ServerDisableRemoteCommand:
                                 Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
-                                setResult(0x201);
+                                setResult(Message.FINISHACTIVITYMESSAGE);
                                 finish();
                                 break;
                         }
@@ -1633,7 +1633,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                                 Thread.sleep(3000L);
                                 if(client!=null)
                                     client.close();
-                                setResult(0x201);
+                                setResult(Message.FINISHACTIVITYMESSAGE);
                                 finish();
                             } catch (Exception e) {
 
@@ -1653,7 +1653,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
                                 Thread.sleep(3000L);
                                 if(client!=null)
                                     client.close();
-                                setResult(0x201);
+                                setResult(Message.FINISHACTIVITYMESSAGE);
                                 finish();
                             } catch (Exception e) {
 
@@ -1747,7 +1747,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
         try {
             if (Message.LEDbarEnable) {
                 Message.currentWorkingStatus = Message.AppWorkingType.OnModeSelecting;
-                String sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf((Message.LEDCmdType.Color.getValue())), "@FF", "@FF", "@FF", "@FF");
+                String sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf((Message.LEDCmdType.Color.getValue())), "@FF", "@FF", "@FF", "@FF");
                 SendMessageToServer(sendText);
                 SwitchLEDMode(Message.LEDMode.Color, false);
                 SetButtonDisable();
@@ -1979,7 +1979,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
     public void b909ColorSelecterBackBtn(View v)
     {
 
-        String sendText=setFormatText(6, Build.DEVICE, "@FF","@FF","@FF","@FF","@FF","@FF","@FF");
+        String sendText=setFormatText(Message.ClientStaticCloseCommand, Build.DEVICE, "@FF","@FF","@FF","@FF","@FF","@FF","@FF");
         SendMessageToServer(sendText);
         setContentView(R.layout.activity_b909_ledremote);
         UpdateUI();//Update the UI layout!!

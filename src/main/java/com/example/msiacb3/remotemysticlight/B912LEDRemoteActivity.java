@@ -35,14 +35,27 @@ import com.example.msiacb3.remotemysticlight.RemoteLED.TCP.TCPClient;
 
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.AppWorkingType;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ButtonStatus;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientCheckAliveCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientCheckConnectedCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientLEDSettingCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientStaticCloseCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientStaticOpenCommand;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ColorBarList;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ConvertType;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.CurrentLEDMode;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.FINISHACTIVITYMESSAGE;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDCmdType;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDMode;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_ALIVE;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_ALIVE_CHECKED;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_REMOTE;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_SETTING;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDbarEnable;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LoadLEDMode;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.SaveLEDMode;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerCheckConnectedACKCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerDisableRemoteCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerLEDSettingACKCommand;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.SyncLEDMode;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.currentButtonStatus;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.currentWorkingStatus;
@@ -80,7 +93,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
         public void ReportNetworkLost() {
             // TCPClient calls this when the link drops. The screen ends with the same 513 result
             // as every other exit.
-            setResult(513);
+            setResult(FINISHACTIVITYMESSAGE);
             finish();
         }
     };
@@ -163,7 +176,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                 // Resets the shared working state so the next remote session starts from
                 // OnStartUp. 513 is the result every exit path of this screen returns.
                 currentWorkingStatus = AppWorkingType.OnStartUp;
-                setResult(513);
+                setResult(FINISHACTIVITYMESSAGE);
                 finish();
                 dialog.dismiss();
             }
@@ -217,7 +230,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     try {
                         if (!checkConnected) {
                             // Handshake command 16 carries only this device's name.
-                            String sendText = setFormatText(16, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                            String sendText = setFormatText(ClientCheckConnectedCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                             SendMessageToServer(sendText);
                             Thread.sleep(500);
                         } else {
@@ -285,9 +298,9 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                 case Color:
                     staticrbtn.setChecked(true);
                     if (startup) {
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                     } else {
-                        sendText = setFormatText(37, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(LED_SETTING, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                     }
                     breathingrbtn.setChecked(false);
                     lightingrbtn.setChecked(false);
@@ -306,7 +319,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case RGB_Marquee:
                     marqueerbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Marquee.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Marquee.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     lightingrbtn.setChecked(false);
@@ -324,7 +337,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Breath:
                     breathingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Breath.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Breath.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     lightingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -342,7 +355,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Random:
                     randomrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Random.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Random.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     lightingrbtn.setChecked(false);
@@ -360,7 +373,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Rainbow:
                     rainbowrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Rainbow.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Rainbow.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     lightingrbtn.setChecked(false);
@@ -378,7 +391,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case RGB_Meteor_shower:
                     meteorrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Meteor_shower.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Meteor_shower.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     lightingrbtn.setChecked(false);
@@ -396,7 +409,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case RGB_light:
                     lightingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_light.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_light.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -414,7 +427,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case Flashing:
                     flashingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Flashing.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Flashing.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -432,7 +445,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case DoubleFlashing:
                     dflashingrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.DoubleFlashing.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.DoubleFlashing.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -450,7 +463,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioPop:
                     poprbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioPop.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioPop.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -468,7 +481,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioRap:
                     raprbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioRap.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioRap.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -486,7 +499,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioJazz:
                     jazzrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioJazz.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioJazz.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -504,7 +517,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioPlay:
                     playrbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioPlay.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioPlay.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -522,7 +535,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case AudioMovie:
                     movierbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioMovie.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.AudioMovie.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -540,7 +553,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     break;
                 case WaterDrop:
                     waterdroprbtn.setChecked(true);
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.WaterDrop.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.WaterDrop.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -557,7 +570,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     movierbtn.setChecked(false);
                     break;
                 case UserDefine:
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.UserDefine.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.UserDefine.getValue()), "@FF", "@FF", "@FF", "@FF");
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
                     meteorrbtn.setChecked(false);
@@ -578,7 +591,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
             // The turn-off text overrides the mode text built above. While the bar is off, any
             // mode change only repeats the turn-off command.
             if (!LEDbarEnable) {
-                sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
+                sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
             }
             SendMessageToServer(sendText);
             // Only a mode that was sent to an enabled bar is remembered and persisted.
@@ -606,7 +619,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     try {
                         if (!checkAlive) {
                             // Probe command 7 carries only this device's name.
-                            String sendText = setFormatText(7, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                            String sendText = setFormatText(ClientCheckAliveCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                             SendMessageToServer(sendText);
                             Thread.sleep(3000);
                         } else {
@@ -776,7 +789,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                                 if (client != null) {
                                     client.close();
                                 }
-                                setResult(513);
+                                setResult(FINISHACTIVITYMESSAGE);
                                 finish();
                             } catch (Exception ex) {
 
@@ -797,7 +810,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                                 if (client != null) {
                                     client.close();
                                 }
-                                setResult(513);
+                                setResult(FINISHACTIVITYMESSAGE);
                                 finish();
                             } catch (Exception ex) {
 
@@ -815,7 +828,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                             // round (OnModeSelecting with Color mode), it either opens the color
                             // selector or, when LEDStaticEnable is true, shows
                             // ServerSettingStaticText in the connect dialog.
-                            case 25:
+                            case ServerLEDSettingACKCommand:
                                 checkAlive = true;
                                 SetButtonEnable();
                                 if (currentWorkingStatus != AppWorkingType.OnStartUp) {
@@ -830,7 +843,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                                                 // needs ServerColorSetting to be filled.
                                                 setContentView(R.layout.activity_color_selecter_b912);
                                                 UpdateColorBar();
-                                                String sendText = setFormatText(5, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                                                String sendText = setFormatText(ClientStaticOpenCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                                                 SendMessageToServer(sendText);
                                                 // Moving to OnStaticSetting keeps later 25 replies
                                                 // from reopening the selector. b912staticBtn_onClick
@@ -847,11 +860,11 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                                     }
                                 }
                                 break;
-                            case 39:
-                                String sendText2 = setFormatText(40, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                            case LED_ALIVE:
+                                String sendText2 = setFormatText(LED_ALIVE_CHECKED, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                                 SendMessageToServer(sendText2);
                                 break;
-                            case 48:
+                            case ServerCheckConnectedACKCommand:
                                 checkConnected = true;
                                 // The connect dialog stays up for 2 s before this thread dismisses
                                 // it. The handshake loop stops on its next check of
@@ -876,9 +889,9 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                                 // rather than 37.
                                 SwitchLEDMode(CurrentLEDMode, true);
                                 break;
-                            case 49:
+                            case ServerDisableRemoteCommand:
                                 currentWorkingStatus = AppWorkingType.OnStartUp;
-                                setResult(513);
+                                setResult(FINISHACTIVITYMESSAGE);
                                 finish();
                                 break;
                         }
@@ -977,7 +990,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
         try {
             if (LEDbarEnable) {
                 currentWorkingStatus = AppWorkingType.OnModeSelecting;
-                String sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                String sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                 SendMessageToServer(sendText);
                 SwitchLEDMode(LEDMode.Color, false);
                 SetButtonDisable();
@@ -1439,7 +1452,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
      * views were detached by setContentView.
      */
     public void b912ColorSelecterBackbtn(View view) {
-        String sendText = setFormatText(6, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+        String sendText = setFormatText(ClientStaticCloseCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
         SendMessageToServer(sendText);
         setContentView(R.layout.activity_b912_ledremote);
         UpdateUI();
@@ -1485,12 +1498,12 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
                     if (LEDSwitchBtn.isChecked()) {
                         LEDbarEnable = true;
                         LEDCmdType ledTypeMessage = ConvertType(CurrentLEDMode);
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(ledTypeMessage.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(ledTypeMessage.getValue()), "@FF", "@FF", "@FF", "@FF");
                         UpdateUI_Btn(true);
                         SetButtonDisable();
                     } else {
                         LEDbarEnable = false;
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
                         UpdateUI_Btn(false);
                         SetButtonDisable();
                     }
@@ -1758,7 +1771,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
     private void SendColorData() {
         ServerLEDBarIndex = colorPicker.getProgress();
         String currentColorData = String.format("#%06X", 0xFFFFFF & color1) + "," + String.format("#%06X", 0xFFFFFF & color2) + "," + String.format("#%06X", 0xFFFFFF & color3) + "," + String.format("#%06X", 0xFFFFFF & color4) + "," + String.format("#%06X", 0xFFFFFF & color5) + "," + String.format("#%06X", 0xFFFFFF & color6) + "," + String.format("#%06X", 0xFFFFFF & color7) + ",";
-        String sendText = setFormatText(8, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), currentColorData, String.valueOf(ServerLEDBarIndex), String.valueOf(selectAllBtn.isChecked()), selectedBtn);
+        String sendText = setFormatText(ClientLEDSettingCommand, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), currentColorData, String.valueOf(ServerLEDBarIndex), String.valueOf(selectAllBtn.isChecked()), selectedBtn);
         SendMessageToServer(sendText);
     }
 

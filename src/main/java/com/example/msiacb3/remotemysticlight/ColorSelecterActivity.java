@@ -44,7 +44,7 @@ public class ColorSelecterActivity extends AppCompatActivity {
             try {
                 String ReceivedMessage = new String(buffer, 0, size, "UTF-8");
                 String[] AnalysisMessage = ReceivedMessage.split("\n");
-                if(Integer.parseInt(AnalysisMessage[0]) == 23) {
+                if(Integer.parseInt(AnalysisMessage[0]) == Message.ServerLEDSettingCommand) {
                     String[] ColorData = AnalysisMessage[3].split(",");
                     // This only writes the map. The bars on screen change only when updateUI runs,
                     // for example through UIUPDATE.

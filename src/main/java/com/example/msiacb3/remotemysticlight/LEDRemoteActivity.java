@@ -33,11 +33,24 @@ import com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDCmdType;
 import com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDMode;
 import com.example.msiacb3.remotemysticlight.RemoteLED.TCP.TCPClient;
 
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientCheckAliveCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientCheckConnectedCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientLEDSettingSingleCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientStaticCloseCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientStaticOpenCommand;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ConvertType;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.CurrentLEDMode;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.FINISHACTIVITYMESSAGE;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_ALIVE;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_ALIVE_CHECKED;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_REMOTE;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LED_SETTINGSINGLE;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LEDbarEnable;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.LoadLEDMode;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.SaveLEDMode;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerCheckConnectedACKCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerDisableRemoteCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerLEDSettingACKCommand;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.SyncLEDMode;
 import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.currentWorkingStatus;
 
@@ -85,7 +98,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                         switch (ServerCommand)
                         {
                             // 配對確認。
-                            case 48:
+                            case ServerCheckConnectedACKCommand:
                                 // 表示已連線。
                                 checkConnected = true;
                                 // The connect dialog stays up for two more seconds on its own
@@ -116,14 +129,14 @@ public class LEDRemoteActivity extends AppCompatActivity
                                 SwitchLEDMode(CurrentLEDMode, true);
                             break;
                             // 取得目前特效種類。
-                            case 39:
+                            case LED_ALIVE:
                                 // The reply to 39 is command 40 with every other field left as
                                 // "@FF".
-                                String sendText = setFormatText(40, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                                String sendText = setFormatText(LED_ALIVE_CHECKED, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                                 SendMessageToServer(sendText);
                                 break;
                             // 伺服器回應確認。
-                            case 25:
+                            case ServerLEDSettingACKCommand:
                                 // 報告伺服器已回應。
                                 checkAlive = true;
                                 // Setting checkAlive ends the CheckServerRespone retry loop before
@@ -148,7 +161,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                                             // single-colour layout.
                                             UpdateColorBar();
 
-                                            sendText = setFormatText(5, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                                            sendText = setFormatText(ClientStaticOpenCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                                             SendMessageToServer(sendText);
                                             currentWorkingStatus = AppWorkingType.OnStaticSetting;
                                         }
@@ -157,9 +170,9 @@ public class LEDRemoteActivity extends AppCompatActivity
                             // The server closed the session. The status goes back to OnStartUp,
                             // and result 513 is the same code every other exit path in this class
                             // returns.
-                            case 49:
+                            case ServerDisableRemoteCommand:
                                 currentWorkingStatus = AppWorkingType.OnStartUp;
-                                LEDRemoteActivity.this.setResult(513);
+                                LEDRemoteActivity.this.setResult(FINISHACTIVITYMESSAGE);
                                 LEDRemoteActivity.this.finish();
                                 break;
                         }
@@ -197,7 +210,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                                 if(client != null)
                                     client.close();
 
-                                setResult(513);
+                                setResult(FINISHACTIVITYMESSAGE);
                                 LEDRemoteActivity.this.finish();
                             }
                             catch (Exception ex){}
@@ -223,7 +236,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                                 if(client != null)
                                     client.close();
 
-                                setResult(513);
+                                setResult(FINISHACTIVITYMESSAGE);
                                 LEDRemoteActivity.this.finish();
                             }
                             catch (Exception ex){}
@@ -329,7 +342,7 @@ public class LEDRemoteActivity extends AppCompatActivity
         public void ReportNetworkLost()
         {
             // A lost network finishes with the same result 513 as the other exit paths.
-            LEDRemoteActivity.this.setResult(513);
+            LEDRemoteActivity.this.setResult(FINISHACTIVITYMESSAGE);
             LEDRemoteActivity.this.finish();
         }
     };
@@ -378,7 +391,7 @@ public class LEDRemoteActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 currentWorkingStatus = AppWorkingType.OnStartUp;
-                setResult(513);
+                setResult(FINISHACTIVITYMESSAGE);
                 LEDRemoteActivity.this.finish();
                 dialog.dismiss();
             }
@@ -443,7 +456,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                             if(checkConnected)
                                 break;
 
-                            String sendText = setFormatText(16, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                            String sendText = setFormatText(ClientCheckConnectedCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                             SendMessageToServer(sendText);
                             Thread.sleep(500);
                         }
@@ -514,7 +527,7 @@ public class LEDRemoteActivity extends AppCompatActivity
 
                 // 先傳送模式是否改變的命令字串。
                 String sendText = setFormatText(
-                        32,
+                        LED_REMOTE,
                         Build.DEVICE,
                         "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                         "@FF",
@@ -614,7 +627,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                     // 如啟動為開機運作。
                     if(startup)
                         sendText = setFormatText(
-                                32,
+                                LED_REMOTE,
                                 Build.DEVICE,
                                 "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                                 "@FF",
@@ -625,7 +638,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                     else
                         // 僅改變模式。
                         sendText = setFormatText(
-                                38,
+                                LED_SETTINGSINGLE,
                                 Build.DEVICE,
                                 "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                                 "@FF",
@@ -642,7 +655,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                 case GradientColor:
                     gradientrbtn.setChecked(true);
                     sendText = setFormatText(
-                        32,
+                        LED_REMOTE,
                         Build.DEVICE,
                         "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                         "@FF",
@@ -659,7 +672,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                 case Audio:
                     audiorbtn.setChecked(true);
                     sendText = setFormatText(
-                        32,
+                        LED_REMOTE,
                         Build.DEVICE,
                         "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                         "@FF",
@@ -676,7 +689,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                 case Breath:
                     breathingrbtn.setChecked(true);
                     sendText = setFormatText(
-                        32,
+                        LED_REMOTE,
                         Build.DEVICE,
                         "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                         "@FF",
@@ -695,7 +708,7 @@ public class LEDRemoteActivity extends AppCompatActivity
             if(!LEDbarEnable)
                 // 要停止燈條。
                 sendText = setFormatText(
-                        32,
+                        LED_REMOTE,
                         Build.DEVICE,
                         "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                         "@FF",
@@ -803,7 +816,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                         if(checkConnected)
                             break;
 
-                        String sendText = setFormatText(16, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                        String sendText = setFormatText(ClientCheckConnectedCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                         SendMessageToServer(sendText);
                     }
                     catch (Exception ex){}
@@ -832,7 +845,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                         if(checkAlive)
                             break;
 
-                        String sendText = setFormatText(7, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
+                        String sendText = setFormatText(ClientCheckAliveCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF", "@FF", "@FF");
                         SendMessageToServer(sendText);
 
                         Thread.sleep(3000);
@@ -894,7 +907,7 @@ public class LEDRemoteActivity extends AppCompatActivity
     private void GetCurrentColor()
     {
         isStartup = true;
-        String sendText = setFormatText(38, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF");
+        String sendText = setFormatText(LED_SETTINGSINGLE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF");
         SendMessageToServer(sendText);
     }
     //*****************************************************************************************************************
@@ -929,7 +942,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                         LEDbarEnable = true;
                         LEDCmdType ledTypeMessage = ConvertType(CurrentLEDMode);
                         sendText = setFormatText(
-                                32,
+                                LED_REMOTE,
                                 Build.DEVICE,
                                 "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                                 "@FF",
@@ -946,7 +959,7 @@ public class LEDRemoteActivity extends AppCompatActivity
                     {
                         LEDbarEnable = false;
                         sendText = setFormatText(
-                                32,
+                                LED_REMOTE,
                                 Build.DEVICE,
                                 "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
                                 "@FF",
@@ -1086,7 +1099,7 @@ public class LEDRemoteActivity extends AppCompatActivity
         // example, 0xFF12AB34 becomes "#12AB34", a form Color.parseColor accepts when it comes
         // back.
         String sendText = setFormatText(
-            9,
+            ClientLEDSettingSingleCommand,
             Build.DEVICE,
             "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
             "@FF",
@@ -1130,7 +1143,7 @@ public class LEDRemoteActivity extends AppCompatActivity
     {
         // 通知伺服器回到判斷狀態。
         String sendText = setFormatText(
-            6,
+            ClientStaticCloseCommand,
             Build.DEVICE,
             "@FF",           // 判斷是否配對錯誤用的，在此命令無作用。
             "@FF",

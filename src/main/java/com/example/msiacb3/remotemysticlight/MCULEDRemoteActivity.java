@@ -115,7 +115,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
         // path here.
         @Override
         public void ReportNetworkLost() {
-            setResult(513);
+            setResult(Message.FINISHACTIVITYMESSAGE);
             finish();
         }
     };
@@ -139,7 +139,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                         {
                             // 25 answers keep-alive request 7 from CheckServerRespone. Setting
                             // checkAlive ends that retry loop, so CONNECTLOST is not raised.
-                            case 25:
+                            case Message.ServerLEDSettingACKCommand:
                                 checkAlive=true;
 
                                 SetButtonEnable();
@@ -165,7 +165,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                                         setContentView(R.layout.activity_color_selecter);
                                         UpdateColorBar();
 
-                                        String sendText = setFormatText(5, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
+                                        String sendText = setFormatText(Message.ClientStaticOpenCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
                                         SendMessageToServer(sendText);
 
                                         Message.currentWorkingStatus = Message.AppWorkingType.OnStaticSetting;
@@ -174,14 +174,14 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                                 break;
 
                             // 39 is answered at once with 40, with no other change of state.
-                            case 39:
-                                String sendText = setFormatText(40, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
+                            case Message.LED_ALIVE:
+                                String sendText = setFormatText(Message.LED_ALIVE_CHECKED, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
                                 SendMessageToServer(sendText);
                                 break;
 
                             // 48 is the reply to connect request 16; checkConnected ends the
                             // startup retry loop in onCreate.
-                            case 48:
+                            case Message.ServerCheckConnectedACKCommand:
                                 checkConnected=true;
 
                                 // The dialog is closed from a separate thread after 2 s, so the
@@ -208,9 +208,9 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
 
                             // 49 closes the screen from the server side and resets the working
                             // status to OnStartUp.
-                            case 49:
+                            case Message.ServerDisableRemoteCommand:
                                 Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
-                                setResult(513);
+                                setResult(Message.FINISHACTIVITYMESSAGE);
                                 finish();
                                 break;
                         }
@@ -234,7 +234,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                                 {
                                     client.close();
                                 }
-                                setResult(513);
+                                setResult(Message.FINISHACTIVITYMESSAGE);
                                 finish();
 
                             }catch (Exception e) {}
@@ -259,7 +259,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                                 {
                                     client.close();
                                 }
-                                setResult(513);
+                                setResult(Message.FINISHACTIVITYMESSAGE);
                                 finish();
 
                             }catch (Exception e) {}
@@ -314,7 +314,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Message.currentWorkingStatus = Message.AppWorkingType.OnStartUp;
-                setResult(513);
+                setResult(Message.FINISHACTIVITYMESSAGE);
                 finish();
 
                 dialog.dismiss();
@@ -371,7 +371,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                         if (checkConnected){
                             break;
                         }else{
-                            String sendText = setFormatText(16, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
+                            String sendText = setFormatText(Message.ClientCheckConnectedCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
                             SendMessageToServer(sendText);
 
                             Thread.sleep(500);
@@ -432,7 +432,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
 
                 Message.currentWorkingStatus = Message.AppWorkingType.OnModeSelecting;
 
-                String sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                String sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                 SendMessageToServer(sendText);
                 SwitchLEDMode(Message.LEDMode.Color,false);
 
@@ -573,11 +573,11 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
 
                     if (startup) {
 
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                     }
                     else {
 
-                        sendText = setFormatText(37, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(Message.LED_SETTING, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), "@FF", "@FF", "@FF", "@FF");
                     }
 
                     audiorbtn.setChecked(false);
@@ -594,7 +594,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 case RGB_Marquee:
                     marqueerbtn.setChecked(true);
 
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Marquee.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Marquee.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);
                     audiorbtn.setChecked(false);
@@ -609,7 +609,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 case Audio:
                     audiorbtn.setChecked(true);
 
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Audio.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Audio.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);
                     breathingrbtn.setChecked(false);
@@ -624,7 +624,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 case Breath:
                     breathingrbtn.setChecked(true);
 
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Breath.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Breath.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);
                     audiorbtn.setChecked(false);
@@ -639,7 +639,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 case Random:
                     randomrbtn.setChecked(true);
 
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Random.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Random.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);
                     audiorbtn.setChecked(false);
@@ -654,7 +654,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 case Rainbow:
                     rainbowrbtn.setChecked(true);
 
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Rainbow.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Rainbow.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);
                     audiorbtn.setChecked(false);
@@ -669,7 +669,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 case RGB_Meteor_shower:
                     meteorrbtn.setChecked(true);
 
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Meteor_shower.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_Meteor_shower.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);
                     audiorbtn.setChecked(false);
@@ -683,7 +683,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 case RGB_light:
                     lightingrbtn.setChecked(true);
 
-                    sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_light.getValue()), "@FF", "@FF", "@FF", "@FF");
+                    sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.RGB_light.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                     staticrbtn.setChecked(false);
                     audiorbtn.setChecked(false);
@@ -701,7 +701,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
             // and the chosen mode is neither remembered nor saved.
             if (!Message.LEDbarEnable){
 
-                sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
+                sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
             }
 
             SendMessageToServer(sendText);
@@ -736,7 +736,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                         if (checkAlive){
                             break;
                         }else{
-                            String sendText = setFormatText(7, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
+                            String sendText = setFormatText(Message.ClientCheckAliveCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
                             SendMessageToServer(sendText);
                             Thread.sleep(3000);
                         }
@@ -1073,7 +1073,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
      */
     public void colorbarBackOnClick(View v){
 
-        String sendText = setFormatText(6, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
+        String sendText = setFormatText(Message.ClientStaticCloseCommand, Build.DEVICE, "@FF", "@FF", "@FF", "@FF","@FF","@FF","@FF");
         SendMessageToServer(sendText);
 
         setContentView(R.layout.activity_mculedremote);
@@ -1117,7 +1117,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
 
                         LEDCmdType type = Message.ConvertType(Message.CurrentLEDMode);
 
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(type.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(type.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                         UpdateUI_Btn(true);
 
@@ -1127,7 +1127,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
 
                         Message.LEDbarEnable = false;
 
-                        sendText = setFormatText(32, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
+                        sendText = setFormatText(Message.LED_REMOTE, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.LEDBarTurnOff.getValue()), "@FF", "@FF", "@FF", "@FF");
 
                         UpdateUI_Btn(false);
 
@@ -1345,7 +1345,7 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
                 String.format("#%06X", (0xFFFFFF & color5)),
                 String.format("#%06X", (0xFFFFFF & color6)));
 
-        String sendText = setFormatText(8, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), ColorData,String.valueOf(ServerLEDBarIndex),String.valueOf(selectAllBtn.isChecked()),selectedBtn);
+        String sendText = setFormatText(Message.ClientLEDSettingCommand, Build.DEVICE, "@FF", "@FF", String.valueOf(LEDCmdType.Color.getValue()), ColorData,String.valueOf(ServerLEDBarIndex),String.valueOf(selectAllBtn.isChecked()),selectedBtn);
 
         SendMessageToServer(sendText);
     }

@@ -29,6 +29,17 @@ import com.example.msiacb3.remotemysticlight.RemoteLED.QuestionAnswer;
 import com.example.msiacb3.remotemysticlight.RemoteLED.TCP.TCPClient;
 import com.example.msiacb3.remotemysticlight.RemoteLED.UDP.UDPClient;
 
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientBroadCastCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientCheckConnectedCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ClientConnectCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.FINISHACTIVITYMESSAGE;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.STARTACTIVITYMESSAGE;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerBroadCastCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerCheckConnectedACKCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerCheckPairedCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerPairedCommand;
+import static com.example.msiacb3.remotemysticlight.RemoteLED.Message.ServerPinCodeCommand;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -109,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                     try{
                         // 0x11 is 17, a discovery reply. An ID already listed is not added twice,
                         // and its type entry is replaced by the latest value.
-                        if(ServerCommand == 0x11 && !ListData.contains(ServerID)){
+                        if(ServerCommand == ServerBroadCastCommand && !ListData.contains(ServerID)){
                             ListData.add(ServerID);
                             if(ServerTypeList.containsKey(ServerID)){ ServerTypeList.remove(ServerID); }
                             ServerTypeList.put(ServerID, ServerLEDType);
@@ -122,17 +133,17 @@ public class MainActivity extends AppCompatActivity {
                     // result.
                     errorText.setText(ServerCommand + " " + ServerLEDType + " " + ServerPinCode + " " + ServerLEDEnable + " " + ServerCheckPaired);
                     switch (ServerCommand){
-                        case 0x14: //收到pin code
+                        case ServerPinCodeCommand: //收到pin code
                             try{
                                 message.ReceivePinCode = ServerPinCode;
                                 ServerList.setEnabled(true);
                                 ShowDialog(getResources().getString(R.string.PinCodeTitle), message.ReceivePinCode,false,false);
                             }catch (Exception e){ errorText.setText("Receive: " + e.getMessage()); }
                             break;
-                        case 0x15: //收到OK
+                        case ServerPairedCommand: //收到OK
                             try{ ShowRemoteActivity(); } catch (Exception e){}
                             break;
-                        case 0x16: //配對檢查結果
+                        case ServerCheckPairedCommand: //配對檢查結果
                             try{
                                 // Boolean.valueOf is true only for the text "true" in any letter
                                 // case. Null or any other text counts as not paired.
@@ -148,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }catch (Exception e){}
                             break;
-                        case 0x30:
+                        case ServerCheckConnectedACKCommand:
                             // 0x30 answers the alive check and ends the CheckConnectAlive loop.
                             checkConnected = true;
                             ServerList.setEnabled(true);
@@ -268,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                     try{
                         InetAddress address = getBroadcastAddress();
                         // The payload lines are command 1, this device's name, and a space.
-                        String broadcastMessage = "1" + "\n" + Build.DEVICE + "\n" + " ";
+                        String broadcastMessage = ClientBroadCastCommand + "\n" + Build.DEVICE + "\n" + " ";
                         byte[] bData = broadcastMessage.getBytes();
                         UDPClient.Broadcast(address, bData);
                         Thread.sleep(1000);
@@ -284,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
             if(!isConnected){
                 // Command 4 is the connection request. It is skipped while a remote session is
                 // marked connected.
-                String senddata = setFormatText(4,Build.DEVICE,"@FF","@FF","@FF","@FF","@FF");
+                String senddata = setFormatText(ClientConnectCommand,Build.DEVICE,"@FF","@FF","@FF","@FF","@FF");
                 tcpClient.Write(senddata.getBytes());
             }
         } catch (Exception e){}
@@ -365,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
                     String ipAddress = udpClient.DeviceList.get(ServerID).toString().split("/")[1];
                     intent.putExtra("IP", ipAddress);
                 }
-                startActivityForResult(intent, 512);
+                startActivityForResult(intent, STARTACTIVITYMESSAGE);
 
                 ServerList.setEnabled(true);
             }
@@ -377,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 513 for request 512 means the remote screen disconnected, so discovery restarts
         // and the list is enabled again.
-        if (requestCode == 512 && resultCode == 513) {
+        if (requestCode == STARTACTIVITYMESSAGE && resultCode == FINISHACTIVITYMESSAGE) {
             isConnected = false;
             searchPC();
             ServerList.setEnabled(true);
@@ -405,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
                 connectedAddress = serverIP;
                 // Only discovery replies register an address, and a later reply with the same ID
                 // overwrites it.
-                if(command==0x11) udpClient.DeviceList.put(reply[1],serverIP);
+                if(command==ServerBroadCastCommand) udpClient.DeviceList.put(reply[1],serverIP);
                 ReceiveHandle.obtainMessage(UDPRECEIVEMESSAGE, reply).sendToTarget();
             } catch (Exception e) { }
         }
@@ -431,8 +442,7 @@ public class MainActivity extends AppCompatActivity {
             if(!analysisData[5].equals("@FF"))ServerCheckPaired = analysisData[5];
             if(!analysisData[6].equals("@FF"))ServerColorSetting = analysisData[6];
             SendEventToUIThread(TCPRECEIVEMESSAGE);
-            // 22 is 0x16, the pairing-check result.
-            if(ServerCommand==22)receiveWaitEvent.set();
+            if(ServerCommand==ServerCheckPairedCommand)receiveWaitEvent.set();
         } catch (Exception e){
             final String error = "analysis: " + e.getMessage();
             runOnUiThread(new Runnable() { @Override public void run() { errorText.setText(error); } });
@@ -461,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
                 if(!checkConnected){
                     // Command 16 (0x10) asks whether the link is alive. It is resent once a second
                     // until a 0x30 reply sets checkConnected.
-                    String sendText = setFormatText(16,Build.DEVICE,"@FF","@FF","@FF","@FF","@FF");
+                    String sendText = setFormatText(ClientCheckConnectedCommand,Build.DEVICE,"@FF","@FF","@FF","@FF","@FF");
                     SendMessageToServer(sendText);
                 }else { break; }
             } catch (Exception e) {}

@@ -32,7 +32,7 @@ public class Message {
     public static final  int ClientCheckAliveCommand = 0x07;
     public static final int ClientLEDSettingCommand = 0x08;
     public static final int ClientLEDSettingSingleCommand = 0x09;
-    public static final int ClientCheckContentedCommand = 0x10;
+    public static final int ClientCheckConnectedCommand = 0x10;
     //---------------------------------
     public static final int ServerBroadCastCommand = 0x11;
     public static final int ServerQuestionCommand = 0x12;
