@@ -114,13 +114,13 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         popuplayout = (RelativeLayout) inflater.inflate(R.layout.activity_popup, null);
         dialog = new AlertDialog.Builder(this).create();
-        TextView titleView = (TextView) popuplayout.findViewById(R.id.popupTitle);
-        TextView contentView = (TextView) popuplayout.findViewById(R.id.contentView);
-        errorText=(TextView)findViewById(R.id.debugTextView);
+        TextView titleView = popuplayout.findViewById(R.id.popupTitle);
+        TextView contentView = popuplayout.findViewById(R.id.contentView);
+        errorText=findViewById(R.id.debugTextView);
         titleView.setText(getResources().getString(R.string.PopMsgWarningTitle));
         contentView.setText(getResources().getString(R.string.PopMsgWarningText));
         //cancel dialog, click by user
-        Button btnCancel = (Button) popuplayout.findViewById(R.id.popupNoBtn);
+        Button btnCancel = popuplayout.findViewById(R.id.popupNoBtn);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
             }
         });
         //Leave the remote page, click by user
-        Button btnOK = (Button) popuplayout.findViewById(R.id.popupYesBtn);
+        Button btnOK = popuplayout.findViewById(R.id.popupYesBtn);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,8 +143,8 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
         });
         //Dialog shown while waiting for the server
         connectlayout = (RelativeLayout) inflater.inflate(R.layout.pincodepopup, null);
-        connectTitle = (TextView) connectlayout.findViewById(R.id.popupTitle);
-        connectcontentView = (TextView) connectlayout.findViewById(R.id.contentView);
+        connectTitle = connectlayout.findViewById(R.id.popupTitle);
+        connectcontentView = connectlayout.findViewById(R.id.contentView);
         connectTitle.setText(getResources().getString(R.string.PopMsgTitle));
         connectcontentView.setText(getResources().getString(R.string.PopMsgSwitchPageText));
         connetDialog = new AlertDialog.Builder(this).create();
@@ -886,29 +886,29 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
     //Bind the main remote layout
     private void UpdateUI()
     {
-        audioLayout=(RelativeLayout)findViewById(R.id.audioPage);
-        dynamicLayout=(RelativeLayout)findViewById(R.id.dynamicPage);
-        userdefineImageView=(RelativeLayout)findViewById(R.id.userdefinePage);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        audioLayout=findViewById(R.id.audioPage);
+        dynamicLayout=findViewById(R.id.dynamicPage);
+        userdefineImageView=findViewById(R.id.userdefinePage);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        staticrbtn=(RadioButton)findViewById(R.id.b909staticBtn);
-        breathingrbtn=(RadioButton)findViewById(R.id.b909breathingBtn);
-        lightingrbtn=(RadioButton)findViewById(R.id.b909lightingBtn);
-        meteorrbtn=(RadioButton)findViewById(R.id.b909meteorBtn);
-        marqueerbtn=(RadioButton)findViewById(R.id.b909marqueeBtn);
-        randomrbtn=(RadioButton)findViewById(R.id.b909randomBtn);
-        rainbowrbtn=(RadioButton)findViewById(R.id.b909rainbowBtn);
-        flashingrbtn=(RadioButton)findViewById(R.id.b909flashingBtn);
-        dflashingrbtn=(RadioButton)findViewById(R.id.b909dflashingBtn);
-        poprbtn=(RadioButton)findViewById(R.id.b909popBtn);
-        raprbtn=(RadioButton)findViewById(R.id.b909rapBtn);
-        jazzrbtn=(RadioButton)findViewById(R.id.b909jazzBtn);
-        playrbtn=(RadioButton)findViewById(R.id.b909playBtn);
-        movierbtn=(RadioButton)findViewById(R.id.b909movieBtn);
-        waterdroprbtn=(RadioButton)findViewById(R.id.b909waterdropBtn);
-        waitRepeatPanel=(ImageView) findViewById(R.id.waitAckPanel);
-        LEDSwitchBtn=(ToggleButton)findViewById(R.id.b909enableBtn);
+        staticrbtn=findViewById(R.id.b909staticBtn);
+        breathingrbtn=findViewById(R.id.b909breathingBtn);
+        lightingrbtn=findViewById(R.id.b909lightingBtn);
+        meteorrbtn=findViewById(R.id.b909meteorBtn);
+        marqueerbtn=findViewById(R.id.b909marqueeBtn);
+        randomrbtn=findViewById(R.id.b909randomBtn);
+        rainbowrbtn=findViewById(R.id.b909rainbowBtn);
+        flashingrbtn=findViewById(R.id.b909flashingBtn);
+        dflashingrbtn=findViewById(R.id.b909dflashingBtn);
+        poprbtn=findViewById(R.id.b909popBtn);
+        raprbtn=findViewById(R.id.b909rapBtn);
+        jazzrbtn=findViewById(R.id.b909jazzBtn);
+        playrbtn=findViewById(R.id.b909playBtn);
+        movierbtn=findViewById(R.id.b909movieBtn);
+        waterdroprbtn=findViewById(R.id.b909waterdropBtn);
+        waitRepeatPanel=findViewById(R.id.waitAckPanel);
+        LEDSwitchBtn=findViewById(R.id.b909enableBtn);
         // The toggle sends either the last saved mode or a turn-off command. It then locks the
         // buttons until a 0x19 reply arrives or the alive check gives up.
         LEDSwitchBtn.setOnClickListener(new View.OnClickListener() {
@@ -941,7 +941,7 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
         });
         // setChecked does not run the click listener, so restoring the state here sends nothing.
         LEDSwitchBtn.setChecked(Message.LEDbarEnable);
-        tabLayout = (TabLayout) findViewById(R.id.b909tab);
+        tabLayout = findViewById(R.id.b909tab);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -990,39 +990,39 @@ public class B909LEDRemoteActivity extends AppCompatActivity {
     }
     private void UpdateColorBar()
     {
-        colorPicker=(SeekBar)findViewById(R.id.seekBar);
+        colorPicker=findViewById(R.id.seekBar);
         //colorbar which is use to show user current color setting!!
-        colorImage1 = (ImageView) findViewById(R.id.b909colorbarImage1);
-        colorImage2 = (ImageView) findViewById(R.id.b909colorbarImage2);
-        colorImage3 = (ImageView) findViewById(R.id.b909colorbarImage3);
-        colorImage4 = (ImageView) findViewById(R.id.b909colorbarImage4);
-        colorImage5 = (ImageView) findViewById(R.id.b909colorbarImage5);
+        colorImage1 = findViewById(R.id.b909colorbarImage1);
+        colorImage2 = findViewById(R.id.b909colorbarImage2);
+        colorImage3 = findViewById(R.id.b909colorbarImage3);
+        colorImage4 = findViewById(R.id.b909colorbarImage4);
+        colorImage5 = findViewById(R.id.b909colorbarImage5);
         //Check colorBar is Selected by user!!
 
-        colorSelected1 = (ImageView) findViewById(R.id.b909radiobtn1Selected);
-        colorSelected2 = (ImageView) findViewById(R.id.b909radiobtn2Selected);
-        colorSelected3 = (ImageView) findViewById(R.id.b909radiobtn3Selected);
-        colorSelected4 = (ImageView) findViewById(R.id.b909radiobtn4Selected);
-        colorSelected5 = (ImageView) findViewById(R.id.b909radiobtn5Selected);
+        colorSelected1 = findViewById(R.id.b909radiobtn1Selected);
+        colorSelected2 = findViewById(R.id.b909radiobtn2Selected);
+        colorSelected3 = findViewById(R.id.b909radiobtn3Selected);
+        colorSelected4 = findViewById(R.id.b909radiobtn4Selected);
+        colorSelected5 = findViewById(R.id.b909radiobtn5Selected);
         //Status Change by User Click!!
-        rbtn1Press=(ImageView)findViewById(R.id.b909radiobtn1press);
-        rbtn2Press=(ImageView)findViewById(R.id.b909radiobtn2press);
-        rbtn3Press=(ImageView)findViewById(R.id.b909radiobtn3press);
-        rbtn4Press=(ImageView)findViewById(R.id.b909radiobtn4press);
-        rbtn5Press=(ImageView)findViewById(R.id.b909radiobtn5press);
-        rbtn1Nor=(ImageView)findViewById(R.id.b909radiobtn1normal);
-        rbtn2Nor=(ImageView)findViewById(R.id.b909radiobtn2normal);
-        rbtn3Nor=(ImageView)findViewById(R.id.b909radiobtn3normal);
-        rbtn4Nor=(ImageView)findViewById(R.id.b909radiobtn4normal);
-        rbtn5Nor=(ImageView)findViewById(R.id.b909radiobtn5normal);
+        rbtn1Press=findViewById(R.id.b909radiobtn1press);
+        rbtn2Press=findViewById(R.id.b909radiobtn2press);
+        rbtn3Press=findViewById(R.id.b909radiobtn3press);
+        rbtn4Press=findViewById(R.id.b909radiobtn4press);
+        rbtn5Press=findViewById(R.id.b909radiobtn5press);
+        rbtn1Nor=findViewById(R.id.b909radiobtn1normal);
+        rbtn2Nor=findViewById(R.id.b909radiobtn2normal);
+        rbtn3Nor=findViewById(R.id.b909radiobtn3normal);
+        rbtn4Nor=findViewById(R.id.b909radiobtn4normal);
+        rbtn5Nor=findViewById(R.id.b909radiobtn5normal);
         //Button to choose Color Bar
-        radioBtn1=(RadioButton)findViewById(R.id.b909radiobtn1);
-        radioBtn2=(RadioButton)findViewById(R.id.b909radiobtn2);
-        radioBtn3=(RadioButton)findViewById(R.id.b909radiobtn3);
-        radioBtn4=(RadioButton)findViewById(R.id.b909radiobtn4);
-        radioBtn5=(RadioButton)findViewById(R.id.b909radiobtn5);
+        radioBtn1=findViewById(R.id.b909radiobtn1);
+        radioBtn2=findViewById(R.id.b909radiobtn2);
+        radioBtn3=findViewById(R.id.b909radiobtn3);
+        radioBtn4=findViewById(R.id.b909radiobtn4);
+        radioBtn5=findViewById(R.id.b909radiobtn5);
         //button to choose All color bar
-        selectAllBtn=(CheckBox)findViewById(R.id.b909colorbarAllBtn);
+        selectAllBtn=findViewById(R.id.b909colorbarAllBtn);
         try {
 
             selectAllBtn.setOnClickListener(new View.OnClickListener() {

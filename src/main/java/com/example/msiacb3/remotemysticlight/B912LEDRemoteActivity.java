@@ -157,19 +157,19 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         popuplayout = (RelativeLayout) inflater.inflate(R.layout.activity_popup, null);
         dialog = new AlertDialog.Builder(this).create();
-        TextView titleView = (TextView) popuplayout.findViewById(R.id.popupTitle);
-        TextView contentView = (TextView) popuplayout.findViewById(R.id.contentView);
-        errorText = (TextView) findViewById(R.id.debugTextView);
+        TextView titleView = popuplayout.findViewById(R.id.popupTitle);
+        TextView contentView = popuplayout.findViewById(R.id.contentView);
+        errorText = findViewById(R.id.debugTextView);
         titleView.setText(getResources().getString(R.string.PopMsgWarningTitle));
         contentView.setText(getResources().getString(R.string.PopMsgWarningText));
-        Button btnCancel = (Button) popuplayout.findViewById(R.id.popupNoBtn);
+        Button btnCancel = popuplayout.findViewById(R.id.popupNoBtn);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button btnOK = (Button) popuplayout.findViewById(R.id.popupYesBtn);
+        Button btnOK = popuplayout.findViewById(R.id.popupYesBtn);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,8 +182,8 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
             }
         });
         connectlayout = (RelativeLayout) inflater.inflate(R.layout.pincodepopup, null);
-        connectTitle = (TextView) connectlayout.findViewById(R.id.popupTitle);
-        connectcontentView = (TextView) connectlayout.findViewById(R.id.contentView);
+        connectTitle = connectlayout.findViewById(R.id.popupTitle);
+        connectcontentView = connectlayout.findViewById(R.id.contentView);
         connectTitle.setText(getResources().getString(R.string.PopMsgTitle));
         connectcontentView.setText(getResources().getString(R.string.PopMsgSwitchPageText));
         connetDialog = new AlertDialog.Builder(this).create();
@@ -1464,29 +1464,29 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
      * these fields.
      */
     private void UpdateUI() {
-        audioLayout = (RelativeLayout) findViewById(R.id.audioPage);
-        dynamicLayout = (RelativeLayout) findViewById(R.id.dynamicPage);
-        userdefineImageView = (RelativeLayout) findViewById(R.id.userdefinePage);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        audioLayout = findViewById(R.id.audioPage);
+        dynamicLayout = findViewById(R.id.dynamicPage);
+        userdefineImageView = findViewById(R.id.userdefinePage);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        staticrbtn = (RadioButton) findViewById(R.id.b912staticBtn);
-        breathingrbtn = (RadioButton) findViewById(R.id.b912breathingBtn);
-        lightingrbtn = (RadioButton) findViewById(R.id.b912lightingBtn);
-        meteorrbtn = (RadioButton) findViewById(R.id.b912meteorBtn);
-        marqueerbtn = (RadioButton) findViewById(R.id.b912marqueeBtn);
-        randomrbtn = (RadioButton) findViewById(R.id.b912randomBtn);
-        rainbowrbtn = (RadioButton) findViewById(R.id.b912rainbowBtn);
-        flashingrbtn = (RadioButton) findViewById(R.id.b912flashingBtn);
-        dflashingrbtn = (RadioButton) findViewById(R.id.b912dflashingBtn);
-        poprbtn = (RadioButton) findViewById(R.id.b912popBtn);
-        raprbtn = (RadioButton) findViewById(R.id.b912rapBtn);
-        jazzrbtn = (RadioButton) findViewById(R.id.b912jazzBtn);
-        playrbtn = (RadioButton) findViewById(R.id.b912playBtn);
-        movierbtn = (RadioButton) findViewById(R.id.b912movieBtn);
-        waterdroprbtn = (RadioButton) findViewById(R.id.b912waterdropBtn);
-        waitRepeatPanel = (ImageView) findViewById(R.id.waitAckPanel);
-        LEDSwitchBtn = (ToggleButton) findViewById(R.id.b912enableBtn);
+        staticrbtn = findViewById(R.id.b912staticBtn);
+        breathingrbtn = findViewById(R.id.b912breathingBtn);
+        lightingrbtn = findViewById(R.id.b912lightingBtn);
+        meteorrbtn = findViewById(R.id.b912meteorBtn);
+        marqueerbtn = findViewById(R.id.b912marqueeBtn);
+        randomrbtn = findViewById(R.id.b912randomBtn);
+        rainbowrbtn = findViewById(R.id.b912rainbowBtn);
+        flashingrbtn = findViewById(R.id.b912flashingBtn);
+        dflashingrbtn = findViewById(R.id.b912dflashingBtn);
+        poprbtn = findViewById(R.id.b912popBtn);
+        raprbtn = findViewById(R.id.b912rapBtn);
+        jazzrbtn = findViewById(R.id.b912jazzBtn);
+        playrbtn = findViewById(R.id.b912playBtn);
+        movierbtn = findViewById(R.id.b912movieBtn);
+        waterdroprbtn = findViewById(R.id.b912waterdropBtn);
+        waitRepeatPanel = findViewById(R.id.waitAckPanel);
+        LEDSwitchBtn = findViewById(R.id.b912enableBtn);
         // Turning the switch on sends command 32 with the saved mode converted by ConvertType.
         // Turning it off sends LEDBarTurnOff. Either way the buttons stay locked until a probe
         // reply arrives.
@@ -1517,7 +1517,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
         // setChecked does not call the OnClickListener, so restoring the switch state here sends
         // nothing.
         LEDSwitchBtn.setChecked(LEDbarEnable);
-        tabLayout = (TabLayout) findViewById(R.id.b912tab);
+        tabLayout = findViewById(R.id.b912tab);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -1570,55 +1570,55 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
      * non-null and hold at least seven comma-separated colors that Color.parseColor accepts.
      */
     private void UpdateColorBar() {
-        colorPicker = (SeekBar) findViewById(R.id.b912seekBar);
-        colorImage1 = (ImageView) findViewById(R.id.b912colorbarImage1);
-        colorImage2 = (ImageView) findViewById(R.id.b912colorbarImage2);
-        colorImage3 = (ImageView) findViewById(R.id.b912colorbarImage3);
-        colorImage4 = (ImageView) findViewById(R.id.b912colorbarImage4);
-        colorImage5 = (ImageView) findViewById(R.id.b912colorbarImage5);
-        colorImage6 = (ImageView) findViewById(R.id.b912colorbarImage6);
-        colorImage7 = (ImageView) findViewById(R.id.b912colorbarImage7);
-        colorImage8 = (ImageView) findViewById(R.id.b912colorbarImage8);
-        colorImage9 = (ImageView) findViewById(R.id.b912colorbarImage9);
-        colorImage10 = (ImageView) findViewById(R.id.b912colorbarImage10);
-        colorImage11 = (ImageView) findViewById(R.id.b912colorbarImage11);
-        colorImage12 = (ImageView) findViewById(R.id.b912colorbarImage12);
-        colorImage13 = (ImageView) findViewById(R.id.b912colorbarImage13);
-        colorImage14 = (ImageView) findViewById(R.id.b912colorbarImage14);
-        colorImage15 = (ImageView) findViewById(R.id.b912colorbarImage15);
-        colorImage16 = (ImageView) findViewById(R.id.b912colorbarImage16);
-        colorImage17 = (ImageView) findViewById(R.id.b912colorbarImage17);
-        colorImage18 = (ImageView) findViewById(R.id.b912colorbarImage18);
-        colorImage19 = (ImageView) findViewById(R.id.b912colorbarImage19);
-        rbtn1Press = (ImageView) findViewById(R.id.b912radiobtn1press);
-        rbtn2Press = (ImageView) findViewById(R.id.b912radiobtn2press);
-        rbtn3Press = (ImageView) findViewById(R.id.b912radiobtn3press);
-        rbtn4Press = (ImageView) findViewById(R.id.b912radiobtn4press);
-        rbtn5Press = (ImageView) findViewById(R.id.b912radiobtn5press);
-        rbtn6Press = (ImageView) findViewById(R.id.b912radiobtn6press);
-        rbtn7Press = (ImageView) findViewById(R.id.b912radiobtn7press);
-        colorSelected1 = (ImageView) findViewById(R.id.b912radiobtn1selected);
-        colorSelected2 = (ImageView) findViewById(R.id.b912radiobtn2selected);
-        colorSelected3 = (ImageView) findViewById(R.id.b912radiobtn3selected);
-        colorSelected4 = (ImageView) findViewById(R.id.b912radiobtn4selected);
-        colorSelected5 = (ImageView) findViewById(R.id.b912radiobtn5selected);
-        colorSelected6 = (ImageView) findViewById(R.id.b912radiobtn6selected);
-        colorSelected7 = (ImageView) findViewById(R.id.b912radiobtn7selected);
-        rbtn1Nor = (ImageView) findViewById(R.id.b912radiobtn1normal);
-        rbtn2Nor = (ImageView) findViewById(R.id.b912radiobtn2normal);
-        rbtn3Nor = (ImageView) findViewById(R.id.b912radiobtn3normal);
-        rbtn4Nor = (ImageView) findViewById(R.id.b912radiobtn4normal);
-        rbtn5Nor = (ImageView) findViewById(R.id.b912radiobtn5normal);
-        rbtn6Nor = (ImageView) findViewById(R.id.b912radiobtn6normal);
-        rbtn7Nor = (ImageView) findViewById(R.id.b912radiobtn7normal);
-        radioBtn1 = (RadioButton) findViewById(R.id.b912radiobtn1);
-        radioBtn2 = (RadioButton) findViewById(R.id.b912radiobtn2);
-        radioBtn3 = (RadioButton) findViewById(R.id.b912radiobtn3);
-        radioBtn4 = (RadioButton) findViewById(R.id.b912radiobtn4);
-        radioBtn5 = (RadioButton) findViewById(R.id.b912radiobtn5);
-        radioBtn6 = (RadioButton) findViewById(R.id.b912radiobtn6);
-        radioBtn7 = (RadioButton) findViewById(R.id.b912radiobtn7);
-        selectAllBtn = (CheckBox) findViewById(R.id.b912colorbarAllBtn);
+        colorPicker = findViewById(R.id.b912seekBar);
+        colorImage1 = findViewById(R.id.b912colorbarImage1);
+        colorImage2 = findViewById(R.id.b912colorbarImage2);
+        colorImage3 = findViewById(R.id.b912colorbarImage3);
+        colorImage4 = findViewById(R.id.b912colorbarImage4);
+        colorImage5 = findViewById(R.id.b912colorbarImage5);
+        colorImage6 = findViewById(R.id.b912colorbarImage6);
+        colorImage7 = findViewById(R.id.b912colorbarImage7);
+        colorImage8 = findViewById(R.id.b912colorbarImage8);
+        colorImage9 = findViewById(R.id.b912colorbarImage9);
+        colorImage10 = findViewById(R.id.b912colorbarImage10);
+        colorImage11 = findViewById(R.id.b912colorbarImage11);
+        colorImage12 = findViewById(R.id.b912colorbarImage12);
+        colorImage13 = findViewById(R.id.b912colorbarImage13);
+        colorImage14 = findViewById(R.id.b912colorbarImage14);
+        colorImage15 = findViewById(R.id.b912colorbarImage15);
+        colorImage16 = findViewById(R.id.b912colorbarImage16);
+        colorImage17 = findViewById(R.id.b912colorbarImage17);
+        colorImage18 = findViewById(R.id.b912colorbarImage18);
+        colorImage19 = findViewById(R.id.b912colorbarImage19);
+        rbtn1Press = findViewById(R.id.b912radiobtn1press);
+        rbtn2Press = findViewById(R.id.b912radiobtn2press);
+        rbtn3Press = findViewById(R.id.b912radiobtn3press);
+        rbtn4Press = findViewById(R.id.b912radiobtn4press);
+        rbtn5Press = findViewById(R.id.b912radiobtn5press);
+        rbtn6Press = findViewById(R.id.b912radiobtn6press);
+        rbtn7Press = findViewById(R.id.b912radiobtn7press);
+        colorSelected1 = findViewById(R.id.b912radiobtn1selected);
+        colorSelected2 = findViewById(R.id.b912radiobtn2selected);
+        colorSelected3 = findViewById(R.id.b912radiobtn3selected);
+        colorSelected4 = findViewById(R.id.b912radiobtn4selected);
+        colorSelected5 = findViewById(R.id.b912radiobtn5selected);
+        colorSelected6 = findViewById(R.id.b912radiobtn6selected);
+        colorSelected7 = findViewById(R.id.b912radiobtn7selected);
+        rbtn1Nor = findViewById(R.id.b912radiobtn1normal);
+        rbtn2Nor = findViewById(R.id.b912radiobtn2normal);
+        rbtn3Nor = findViewById(R.id.b912radiobtn3normal);
+        rbtn4Nor = findViewById(R.id.b912radiobtn4normal);
+        rbtn5Nor = findViewById(R.id.b912radiobtn5normal);
+        rbtn6Nor = findViewById(R.id.b912radiobtn6normal);
+        rbtn7Nor = findViewById(R.id.b912radiobtn7normal);
+        radioBtn1 = findViewById(R.id.b912radiobtn1);
+        radioBtn2 = findViewById(R.id.b912radiobtn2);
+        radioBtn3 = findViewById(R.id.b912radiobtn3);
+        radioBtn4 = findViewById(R.id.b912radiobtn4);
+        radioBtn5 = findViewById(R.id.b912radiobtn5);
+        radioBtn6 = findViewById(R.id.b912radiobtn6);
+        radioBtn7 = findViewById(R.id.b912radiobtn7);
+        selectAllBtn = findViewById(R.id.b912colorbarAllBtn);
         try {
             selectAllBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1984,7 +1984,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
      */
     private void SetBarColor(int progressIndex) {
         try {
-            double x = (((double) colorPickerGraph.getWidth() / 100) * (double) progressIndex);
+            double x = (((double) colorPickerGraph.getWidth() / 100) * progressIndex);
             if (x < 0) {
                 x = 0;
             } else if (x >= colorPickerGraph.getWidth()) {
@@ -2170,7 +2170,7 @@ public class B912LEDRemoteActivity extends AppCompatActivity {
     private void setSeekBarIndex(int colorSet) {
         for (int i = 0; i < 100; i++) {
             try {
-                double x = (((double) colorPickerGraph.getWidth() / 100) * (double) i);
+                double x = (((double) colorPickerGraph.getWidth() / 100) * i);
                 if (x < 0) {
                     x = 0;
                 } else if (x >= colorPickerGraph.getWidth()) {

@@ -87,23 +87,23 @@ public class ColorSelecterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color_selecter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         colorPickerGraph = BitmapFactory.decodeResource(getResources(), R.mipmap.slider);
-        colorPicker = (SeekBar) findViewById(R.id.seekBar);
-        colorImage1 = (ImageView) findViewById(R.id.colorbarImage1);
-        colorImage2 = (ImageView) findViewById(R.id.colorbarImage2);
-        colorImage3 = (ImageView) findViewById(R.id.colorbarImage3);
-        colorImage4 = (ImageView) findViewById(R.id.colorbarImage4);
-        colorImage5 = (ImageView) findViewById(R.id.colorbarImage5);
-        colorImage6 = (ImageView) findViewById(R.id.colorbarImage6);
-        radioBtn1 = (RadioButton) findViewById(R.id.radiobtn1);
-        radioBtn2 = (RadioButton) findViewById(R.id.radiobtn2);
-        radioBtn3 = (RadioButton) findViewById(R.id.radiobtn3);
-        radioBtn4 = (RadioButton) findViewById(R.id.radiobtn4);
-        radioBtn5 = (RadioButton) findViewById(R.id.radiobtn5);
-        radioBtn6 = (RadioButton) findViewById(R.id.radiobtn6);
-        selectAllBtn = (CheckBox) findViewById(R.id.colorbarAllBtn);
+        colorPicker = findViewById(R.id.seekBar);
+        colorImage1 = findViewById(R.id.colorbarImage1);
+        colorImage2 = findViewById(R.id.colorbarImage2);
+        colorImage3 = findViewById(R.id.colorbarImage3);
+        colorImage4 = findViewById(R.id.colorbarImage4);
+        colorImage5 = findViewById(R.id.colorbarImage5);
+        colorImage6 = findViewById(R.id.colorbarImage6);
+        radioBtn1 = findViewById(R.id.radiobtn1);
+        radioBtn2 = findViewById(R.id.radiobtn2);
+        radioBtn3 = findViewById(R.id.radiobtn3);
+        radioBtn4 = findViewById(R.id.radiobtn4);
+        radioBtn5 = findViewById(R.id.radiobtn5);
+        radioBtn6 = findViewById(R.id.radiobtn6);
+        selectAllBtn = findViewById(R.id.colorbarAllBtn);
 
 
         int x = colorPickerGraph.getWidth() / 100 * 1;

@@ -43,14 +43,14 @@ public class ColorSelecterSingleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color_selecter_single);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         colorPickerGraph = BitmapFactory.decodeResource(getResources(), R.mipmap.slider);
-        colorPicker = (SeekBar) findViewById(R.id.singleseekBar);
-        colorImage1 = (ImageView) findViewById(R.id.singleImage1);
-        colorImage2 = (ImageView) findViewById(R.id.singleImage2);
-        colorImage3 = (ImageView) findViewById(R.id.singleImage3);
-        colorImage4 = (ImageView) findViewById(R.id.singleImage4);
+        colorPicker = findViewById(R.id.singleseekBar);
+        colorImage1 = findViewById(R.id.singleImage1);
+        colorImage2 = findViewById(R.id.singleImage2);
+        colorImage3 = findViewById(R.id.singleImage3);
+        colorImage4 = findViewById(R.id.singleImage4);
 
         // Connects on a background thread. Until that thread has run, client and ServerAddress are
         // null, and a missing "IP" extra is passed on as null.

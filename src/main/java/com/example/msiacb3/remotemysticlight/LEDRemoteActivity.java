@@ -367,16 +367,16 @@ public class LEDRemoteActivity extends AppCompatActivity
         popuplayout = (RelativeLayout) inflater.inflate(R.layout.activity_popup, null);
         dialog = new AlertDialog.Builder(this).create();
 
-        TextView titleView = (TextView) popuplayout.findViewById(R.id.popupTitle);
-        TextView contentView = (TextView) popuplayout.findViewById(R.id.contentView);
+        TextView titleView = popuplayout.findViewById(R.id.popupTitle);
+        TextView contentView = popuplayout.findViewById(R.id.contentView);
 
         //用來顯示debug的文字
-        errorText = (TextView)findViewById(R.id.debugTextView);
+        errorText = findViewById(R.id.debugTextView);
 
         titleView.setText(getResources().getString(R.string.PopMsgWarningTitle));
         contentView.setText(getResources().getString(R.string.PopMsgWarningText));
 
-        Button btnCancel = (Button)popuplayout.findViewById(R.id.popupNoBtn);
+        Button btnCancel = popuplayout.findViewById(R.id.popupNoBtn);
         btnCancel.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
@@ -385,7 +385,7 @@ public class LEDRemoteActivity extends AppCompatActivity
             }
         });
 
-        Button btnOK = (Button)popuplayout.findViewById(R.id.popupYesBtn);
+        Button btnOK = popuplayout.findViewById(R.id.popupYesBtn);
         btnOK.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
@@ -399,8 +399,8 @@ public class LEDRemoteActivity extends AppCompatActivity
 
         // 通知dialog。
         connectlayout = (RelativeLayout) inflater.inflate(R.layout.pincodepopup, null);
-        connectTitle = (TextView)connectlayout.findViewById(R.id.popupTitle);
-        connectcontentView = (TextView)connectlayout.findViewById(R.id.contentView);
+        connectTitle = connectlayout.findViewById(R.id.popupTitle);
+        connectcontentView = connectlayout.findViewById(R.id.contentView);
         connetDialog = new AlertDialog.Builder(this).create();
         // Returning false lets the dialog keep its normal back-key handling. A back press
         // therefore both cancels this dialog and posts CONNECTMESSAGE to open the exit prompt.
@@ -914,21 +914,21 @@ public class LEDRemoteActivity extends AppCompatActivity
     private void UpdateUI()
     {
         // 自訂的Toolbar。
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // 將預設的title設置空白。
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         // 取得各按鈕參考。
-        staticrbtn = (RadioButton)findViewById(R.id.staticBtn);
-        audiorbtn = (RadioButton)findViewById(R.id.audioBtn);
-        breathingrbtn = (RadioButton)findViewById(R.id.breathingBtn);
-        gradientrbtn = (RadioButton)findViewById(R.id.gradientBtn);
-        waitRepeatPanel = (ImageView)findViewById(R.id.waitAckPanel);
+        staticrbtn = findViewById(R.id.staticBtn);
+        audiorbtn = findViewById(R.id.audioBtn);
+        breathingrbtn = findViewById(R.id.breathingBtn);
+        gradientrbtn = findViewById(R.id.gradientBtn);
+        waitRepeatPanel = findViewById(R.id.waitAckPanel);
 
         // Turning on resends the saved mode as command 32, and turning off sends LEDBarTurnOff.
         // Either way the controls stay locked until the server's 25 ack arrives.
-        LEDSwitchBtn = (ToggleButton)findViewById(R.id.ledEnaableBtn);
+        LEDSwitchBtn = findViewById(R.id.ledEnaableBtn);
         LEDSwitchBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -992,11 +992,11 @@ public class LEDRemoteActivity extends AppCompatActivity
     private void UpdateColorBar()
     {
         // 取得各項色彩ID控制元件。
-        colorPicker = (SeekBar) findViewById(R.id.singleseekBar);
-        colorImage1 = (ImageView) findViewById(R.id.singleImage1);
-        colorImage2 = (ImageView) findViewById(R.id.singleImage2);
-        colorImage3 = (ImageView) findViewById(R.id.singleImage3);
-        colorImage4 = (ImageView) findViewById(R.id.singleImage4);
+        colorPicker = findViewById(R.id.singleseekBar);
+        colorImage1 = findViewById(R.id.singleImage1);
+        colorImage2 = findViewById(R.id.singleImage2);
+        colorImage3 = findViewById(R.id.singleImage3);
+        colorImage4 = findViewById(R.id.singleImage4);
 
         // 同步伺服器色塊資訊。
         setAllBarColor(Color.parseColor(ServerColorSetting));

@@ -18,7 +18,7 @@ public class LauncherActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        introlaunchBg = ((RelativeLayout) findViewById(R.id.introBg));
+        introlaunchBg = findViewById(R.id.introBg);
         alphaAnimation = AnimationUtils.loadAnimation(LauncherActivity.this, R.anim.alpha_animation);
         alphaAnimation.setFillAfter(true);//设置动画结束之后的状态是否是动画的最终状态，true，表示是保持动画结束时的最后一帧的样子
         alphaAnimation.setStartOffset(3000);//动画播放的延迟时间

@@ -296,19 +296,19 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = LayoutInflater.from(MCULEDRemoteActivity.this);
         popuplayout = (RelativeLayout)layoutInflater.inflate(R.layout.activity_popup,null);
         dialog = new AlertDialog.Builder(MCULEDRemoteActivity.this).create();
-        TextView PopUptitle = (TextView)popuplayout.findViewById(R.id.popupTitle);
-        TextView contentView = (TextView)popuplayout.findViewById(R.id.contentView);
-        errorText = (TextView)findViewById(R.id.debugTextView);
+        TextView PopUptitle = popuplayout.findViewById(R.id.popupTitle);
+        TextView contentView = popuplayout.findViewById(R.id.contentView);
+        errorText = findViewById(R.id.debugTextView);
         PopUptitle.setText(getResources().getString(R.string.PopMsgWarningTitle));
         contentView.setText(getResources().getString(R.string.PopMsgWarningText));
-        Button BtnCancel = (Button)popuplayout.findViewById(R.id.popupNoBtn);
+        Button BtnCancel = popuplayout.findViewById(R.id.popupNoBtn);
         BtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button BtnOK = (Button)popuplayout.findViewById(R.id.popupYesBtn);
+        Button BtnOK = popuplayout.findViewById(R.id.popupYesBtn);
         BtnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,8 +322,8 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
         });
 
         connectlayout = (RelativeLayout)layoutInflater.inflate(R.layout.pincodepopup,null);
-        connectTitle = (TextView)connectlayout.findViewById(R.id.popupTitle);
-        connectcontentView = (TextView)connectlayout.findViewById(R.id.contentView);
+        connectTitle = connectlayout.findViewById(R.id.popupTitle);
+        connectcontentView = connectlayout.findViewById(R.id.contentView);
         connectTitle.setText(getResources().getString(R.string.PopMsgTitle));
         connectcontentView.setText(getResources().getString(R.string.PopMsgSwitchPageText));
 
@@ -1086,21 +1086,21 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
      * empty title keeps the toolbar from showing the activity label.
      */
     private void UpdateUI(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        staticrbtn = (RadioButton)findViewById(R.id.mcustatucBtn);
-        audiorbtn = (RadioButton)findViewById(R.id.mcuaudioBtn);
-        breathingrbtn = (RadioButton)findViewById(R.id.mcubreathingBtn);
-        lightingrbtn = (RadioButton)findViewById(R.id.mculightingBtn);
-        meteorrbtn = (RadioButton)findViewById(R.id.mcumeteorBtn);
-        marqueerbtn = (RadioButton)findViewById(R.id.mcumarqueeBtn);
-        randomrbtn = (RadioButton)findViewById(R.id.mcurandomBtn);
-        rainbowrbtn = (RadioButton)findViewById(R.id.mcurainbowBtn);
+        staticrbtn = findViewById(R.id.mcustatucBtn);
+        audiorbtn = findViewById(R.id.mcuaudioBtn);
+        breathingrbtn = findViewById(R.id.mcubreathingBtn);
+        lightingrbtn = findViewById(R.id.mculightingBtn);
+        meteorrbtn = findViewById(R.id.mcumeteorBtn);
+        marqueerbtn = findViewById(R.id.mcumarqueeBtn);
+        randomrbtn = findViewById(R.id.mcurandomBtn);
+        rainbowrbtn = findViewById(R.id.mcurainbowBtn);
 
-        waitRepeatPanel = (ImageView)findViewById(R.id.waitAckPanel);
-        LEDSwitchBtn = (ToggleButton)findViewById(R.id.mcuEnaableBtn);
+        waitRepeatPanel = findViewById(R.id.waitAckPanel);
+        LEDSwitchBtn = findViewById(R.id.mcuEnaableBtn);
         // Turning the switch on re-sends the current mode's command type; turning it off sends
         // LEDBarTurnOff. Both paths lock the controls until a 25 reply arrives.
         LEDSwitchBtn.setOnClickListener(new View.OnClickListener() {
@@ -1159,44 +1159,44 @@ public class MCULEDRemoteActivity extends AppCompatActivity {
      * method throw.
      */
     private void UpdateColorBar(){
-        colorPicker = (SeekBar)findViewById(R.id.seekBar);
+        colorPicker = findViewById(R.id.seekBar);
 
-        colorImage1 = (ImageView)findViewById(R.id.colorbarImage1);
-        colorImage2 = (ImageView)findViewById(R.id.colorbarImage2);
-        colorImage3 = (ImageView)findViewById(R.id.colorbarImage3);
-        colorImage4 = (ImageView)findViewById(R.id.colorbarImage4);
-        colorImage5 = (ImageView)findViewById(R.id.colorbarImage5);
-        colorImage6 = (ImageView)findViewById(R.id.colorbarImage6);
+        colorImage1 = findViewById(R.id.colorbarImage1);
+        colorImage2 = findViewById(R.id.colorbarImage2);
+        colorImage3 = findViewById(R.id.colorbarImage3);
+        colorImage4 = findViewById(R.id.colorbarImage4);
+        colorImage5 = findViewById(R.id.colorbarImage5);
+        colorImage6 = findViewById(R.id.colorbarImage6);
 
-        colorSelected1 = (ImageView)findViewById(R.id.radiobtn1Selected);
-        colorSelected2 = (ImageView)findViewById(R.id.radiobtn2Selected);
-        colorSelected3 = (ImageView)findViewById(R.id.radiobtn3Selected);
-        colorSelected4 = (ImageView)findViewById(R.id.radiobtn4Selected);
-        colorSelected5 = (ImageView)findViewById(R.id.radiobtn5Selected);
-        colorSelected6 = (ImageView)findViewById(R.id.radiobtn6Selected);
+        colorSelected1 = findViewById(R.id.radiobtn1Selected);
+        colorSelected2 = findViewById(R.id.radiobtn2Selected);
+        colorSelected3 = findViewById(R.id.radiobtn3Selected);
+        colorSelected4 = findViewById(R.id.radiobtn4Selected);
+        colorSelected5 = findViewById(R.id.radiobtn5Selected);
+        colorSelected6 = findViewById(R.id.radiobtn6Selected);
 
-        rbtn1Press = (ImageView)findViewById(R.id.radiobtn1press);
-        rbtn2Press = (ImageView)findViewById(R.id.radiobtn2press);
-        rbtn3Press = (ImageView)findViewById(R.id.radiobtn3press);
-        rbtn4Press = (ImageView)findViewById(R.id.radiobtn4press);
-        rbtn5Press = (ImageView)findViewById(R.id.radiobtn5press);
-        rbtn6Press = (ImageView)findViewById(R.id.radiobtn6press);
+        rbtn1Press = findViewById(R.id.radiobtn1press);
+        rbtn2Press = findViewById(R.id.radiobtn2press);
+        rbtn3Press = findViewById(R.id.radiobtn3press);
+        rbtn4Press = findViewById(R.id.radiobtn4press);
+        rbtn5Press = findViewById(R.id.radiobtn5press);
+        rbtn6Press = findViewById(R.id.radiobtn6press);
 
-        rbtn1Nor = (ImageView)findViewById(R.id.radiobtn1normal);
-        rbtn2Nor = (ImageView)findViewById(R.id.radiobtn2normal);
-        rbtn3Nor = (ImageView)findViewById(R.id.radiobtn3normal);
-        rbtn4Nor = (ImageView)findViewById(R.id.radiobtn4normal);
-        rbtn5Nor = (ImageView)findViewById(R.id.radiobtn5normal);
-        rbtn6Nor = (ImageView)findViewById(R.id.radiobtn6normal);
+        rbtn1Nor = findViewById(R.id.radiobtn1normal);
+        rbtn2Nor = findViewById(R.id.radiobtn2normal);
+        rbtn3Nor = findViewById(R.id.radiobtn3normal);
+        rbtn4Nor = findViewById(R.id.radiobtn4normal);
+        rbtn5Nor = findViewById(R.id.radiobtn5normal);
+        rbtn6Nor = findViewById(R.id.radiobtn6normal);
 
-        radioBtn1 = (RadioButton)findViewById(R.id.radiobtn1);
-        radioBtn2 = (RadioButton)findViewById(R.id.radiobtn2);
-        radioBtn3 = (RadioButton)findViewById(R.id.radiobtn3);
-        radioBtn4 = (RadioButton)findViewById(R.id.radiobtn4);
-        radioBtn5 = (RadioButton)findViewById(R.id.radiobtn5);
-        radioBtn6 = (RadioButton)findViewById(R.id.radiobtn6);
+        radioBtn1 = findViewById(R.id.radiobtn1);
+        radioBtn2 = findViewById(R.id.radiobtn2);
+        radioBtn3 = findViewById(R.id.radiobtn3);
+        radioBtn4 = findViewById(R.id.radiobtn4);
+        radioBtn5 = findViewById(R.id.radiobtn5);
+        radioBtn6 = findViewById(R.id.radiobtn6);
 
-        selectAllBtn = (CheckBox)findViewById(R.id.colorbarAllBtn);
+        selectAllBtn = findViewById(R.id.colorbarAllBtn);
         try {
 
             selectAllBtn.setOnClickListener(new View.OnClickListener() {

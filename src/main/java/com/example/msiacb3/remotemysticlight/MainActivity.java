@@ -193,12 +193,12 @@ public class MainActivity extends AppCompatActivity {
         dialogBg=(RelativeLayout) LayoutInflater.from(this).inflate(R.layout.pincodepopup, null);
         dialog = new AlertDialog.Builder(this).create();
         //get 元件
-        titleView = (TextView) dialogBg.findViewById(R.id.popupTitle);
-        contentView = (TextView) dialogBg.findViewById(R.id.contentView);
-        errorText = (TextView) findViewById(R.id.textView);
+        titleView = dialogBg.findViewById(R.id.popupTitle);
+        contentView = dialogBg.findViewById(R.id.contentView);
+        errorText = findViewById(R.id.textView);
         errorText.setText(data);
-        ServerList = (ListView) findViewById(R.id.listView);
-        searchBtn = (Button) findViewById(R.id.searchBtn);
+        ServerList = findViewById(R.id.listView);
+        searchBtn = findViewById(R.id.searchBtn);
         //Listview載入後台圖
         ListData = new ArrayList<String>();
         myAdapter = new MyAdapter(this);
@@ -206,10 +206,9 @@ public class MainActivity extends AppCompatActivity {
         //listview選定後
         ServerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                ListView tempList = (ListView)arg0;
-                currentSelectedID = tempList.getItemAtPosition(arg2).toString();
+                currentSelectedID = parent.getItemAtPosition(position).toString();
                 String popTitleText = getResources().getString(R.string.PopMsgTitle);
                 String popText = getResources().getString(R.string.PopMsgTextConnect);
                 ShowDialog(popTitleText,popText,false,false);
@@ -523,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
                 else if(ServerTypeList.get(ListData.get(position)).equals("B909")){convertView = myInflater.inflate(R.layout.item_b909, null);}
                 else if(ServerTypeList.get(ListData.get(position)).equals("B912")){convertView = myInflater.inflate(R.layout.item_b912, null);}
             }
-            TextView itemText = (TextView) convertView.findViewById(R.id.itemText);
+            TextView itemText = convertView.findViewById(R.id.itemText);
             itemText.setText(ListData.get(position));
             return convertView;
         }

@@ -118,7 +118,7 @@ public class LEDRemoteActivityTest {
     }
 
     private static RadioButton radio(LEDRemoteActivity a, int id) {
-        return (RadioButton) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     private String savedModes() throws Exception {
