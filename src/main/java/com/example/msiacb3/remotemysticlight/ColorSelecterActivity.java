@@ -420,7 +420,7 @@ public class ColorSelecterActivity extends AppCompatActivity {
             MessageBody = Message.ColorBarList.get(key) + "\n";
             MessageData = MessageData + MessageBody;
         }
-        String MessageString = "37\n" + android.os.Build.DEVICE + "\n"
+        String MessageString = Message.LED_SETTING + "\n" + android.os.Build.DEVICE + "\n"
                 + Message.LEDCmdType.Color.getValue() + "\n" + MessageData + "\n";
     }
 
