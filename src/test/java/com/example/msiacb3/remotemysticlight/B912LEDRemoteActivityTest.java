@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** B912LEDRemoteActivity's jobs (issue 5) against a B912 PC stand-in on segment 10.77.4.x. */
+/** B912LEDRemoteActivity's jobs against a B912 PC stand-in on segment 10.77.4.x. */
 @RunWith(RobolectricTestRunner.class)
 public class B912LEDRemoteActivityTest {
     private static final String PC_IP = "10.77.4.11";

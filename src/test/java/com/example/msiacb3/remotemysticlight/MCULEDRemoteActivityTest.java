@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** MCULEDRemoteActivity's jobs (issue 4) against a PC stand-in of type MCU on 10.77.2.0/24. */
+/** MCULEDRemoteActivity's jobs against a PC stand-in of type MCU on 10.77.2.0/24. */
 @RunWith(RobolectricTestRunner.class)
 public class MCULEDRemoteActivityTest {
     private static final String PC_IP = "10.77.2.11";
