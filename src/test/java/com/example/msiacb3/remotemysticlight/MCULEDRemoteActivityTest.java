@@ -232,7 +232,7 @@ public class MCULEDRemoteActivityTest {
             assertEquals(Ui.hex(Ui.sliderColour(R.drawable.slider, 1)), Ui.hex(bar(a, bars[0])));
             String sent = Ui.hex(Ui.sliderColour(R.drawable.slider, 1)) + ",#00FF00," + Ui.hex(Ui.sliderColour(R.drawable.slider, 30)) + ",#FFFF00,#00FFFF,#FF00FF";
             Ui.idleUntil("8 at the PC", 3000, () -> pc.saw("^GOT 8 [^|]*\\|@FF\\|@FF\\|1\\|" + sent + ",\\|30\\|false\\|3$"));
-            assertTrue(state(pc), state(pc).contains(" colors=" + sent + " index=30 selectAll=false slot=3 "));
+            Ui.idleUntil("the PC keeping the 8", 3000, () -> state(pc).contains(" colors=" + sent + " index=30 selectAll=false slot=3 "));
 
             all.performClick();
             assertFalse(slot1.isEnabled());
