@@ -329,7 +329,7 @@ public class B909LEDRemoteActivityTest {
         startPc();
         connect();
         tap(R.id.b909rainbowBtn);
-        selectTab(2); // the Rainbow ack has not been handled yet
+        tabs().getTabAt(2).select(); // Rainbow's ack is not handled yet; no new mark: the tap's STATE counts
         awaitPc("^STATE on=true mode=Rainbow ");
         awaitFree();
         assertFalse(pc.saw("^GOT 32 \\S+\\|@FF\\|@FF\\|25\\|"));
